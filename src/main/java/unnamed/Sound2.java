@@ -1,0 +1,57 @@
+package unnamed;
+
+public class Sound2 {
+
+	public boolean soundEnabled = false;
+
+	public Sound2() {
+	}
+
+	/**
+	 * Does nothing for any arguments.
+	 */
+	public void playSound(int soundNr, int i0, int i1, int i2) {
+	}
+
+	public void onKeyEvent(int at, int i) {
+	}
+	
+	/**
+	 * Two hex digits make one byte; "0aff" gives 10 and -1, since values over 7f wrap in the cast.
+	 * Odd length throws, and a leading '-' is rejected because parseInt accepts a sign.
+	 */
+	public static byte[] hexToBytes(String str) throws Exception {
+		byte[] bytes;
+
+		if(str.length() % 2 != 0)
+		{
+			throw new Exception("Must be an even number of hex digits");
+		} else
+		{
+			bytes = new byte[str.length() / 2];
+			for(int i = 0; i < bytes.length; i++)
+			{
+				String s = str.substring(2 * i, 2 * i + 2);
+				if(s.charAt(0) == '-')
+				{
+					throw new Exception((new StringBuffer()).append("Invalid hex digit: ").append('-').toString());
+				}
+				int j;
+				try
+				{
+					j = Integer.parseInt(s, 16);
+				}
+				catch(NumberFormatException numberformatexception)
+				{
+					throw new Exception((new StringBuffer()).append("Invalid hex digits: ").append(s).toString());
+				}
+				bytes[i] = (byte)j;
+			}
+
+		}
+		return bytes;
+	}
+
+	public void setLevelData(byte[][] b) {
+	}
+}
