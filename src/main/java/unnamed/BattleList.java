@@ -8,7 +8,7 @@ import java.util.Random;
 public final class BattleList extends SpriteList {
 	private Random random = new Random();
 	
-	public BattleList(Game game) { super(); }
+	public BattleList(Point game) { super(); }
 	
 	/**
 	 * Player hits opponent. type selects a moveDistances column (0, 1 or 2), column 4 is added to

@@ -19,6 +19,10 @@ public final class Fighter extends Sprite {
 	 * frames instead of idle.
 	 */
 	public int attackType = 0; // 0 while no special attack is running
+	/**
+	 * BattleList reads a positive value as immunity and resets it to 0 on each hit.
+	 */
+	public int totalScore;
 	private int lastState = 0;
 	private Random random;
 	public Image frame0;

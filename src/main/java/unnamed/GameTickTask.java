@@ -2,8 +2,6 @@ package unnamed;
 
 import java.util.TimerTask;
 
-import javax.microedition.midlet.MIDletStateChangeException;
-
 /**
  * One timer tick. It does nothing while the game is paused.
  */
@@ -43,7 +41,7 @@ public final class GameTickTask extends TimerTask {
 						}
 					}
 				}
-				KungFuCanvas.stage.tick();
+				KungFuCanvas.stage.resolveCollisions();
 				this.game.repaint();
 				this.game.serviceRepaints();
 				return;
@@ -80,7 +78,7 @@ public final class GameTickTask extends TimerTask {
 				}
 				try {
 					this.game.midlet.destroyApp(false);
-				} catch (MIDletStateChangeException ex) {
+				} catch (Exception ex) {
 					return;
 				}
 			}

@@ -723,7 +723,7 @@ public final void setState(int stateNo)
         {
         }
 
-                stage=new BattleList(new Game(128,128));
+                stage=new BattleList(new Point(128,128));
                 // add player
                 stage.add(player);
                                 stage.add(opponent);
@@ -761,9 +761,9 @@ public final void setState(int stateNo)
                 // Sound is created here so the menu can read soundEnabled.
                 sound=createSound();
                 
-                        new SoundConfig();
+                        new SoundBank();
                         // assign composed midi to be played.
-                        try{sound.setLevelData(SoundConfig.levelData);}catch(Exception e){}
+                        try{sound.setLevelData(SoundBank.sequences);}catch(Exception e){}
                 scores=new HighScoreStore();
                 
                 // load logo image
@@ -1603,7 +1603,7 @@ private static Sound2 createSound()   {
 								// The Nokia sound class is probed by name, and any failure falls
 								// back to the base Sound2.
 								Class.forName("com.nokia.mid.sound.Sound");
-								test = (Sound2)Class.forName("m").newInstance();
+								test = (Sound2)Class.forName("unnamed.SoundPlayer").newInstance();
         }
         catch (Exception e) {
                 test = new Sound2();
@@ -1714,7 +1714,7 @@ private void nextLevel()
                         try {sound.playSound(6,50,1,1);}catch(Exception e){}
                 // load the next opponent's images
 
-                try{opponent.frame0=null;opponent.frame1=null;Image image=Image.createImage("/"+fighterNames[opponentOrder[level-1]]+"0.png");opponent.image=image;opponent.width=image.getWidth()/opponent.columns;opponent.height=image.getHeight()/opponent.rows;opponent.frame0=Image.createImage("/"+fighterNames[opponentOrder[level-1]]+"0.png");opponent.frame1=Image.createImage("/"+fighterNames[opponentOrder[level-1]]+"1.png");}catch(Exception e){}
+                try{opponent.frame0=null;opponent.frame1=null;Image image=Image.createImage("/"+fighterNames[opponentOrder[level-1]]+"0.png");opponent.image=image;opponent.width=image.getWidth()/opponent.scaleX;opponent.height=image.getHeight()/opponent.scaleY;opponent.frame0=Image.createImage("/"+fighterNames[opponentOrder[level-1]]+"0.png");opponent.frame1=Image.createImage("/"+fighterNames[opponentOrder[level-1]]+"1.png");}catch(Exception e){}
                 // collect garbage
                 System.gc();
 }

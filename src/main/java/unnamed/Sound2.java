@@ -13,7 +13,7 @@ public class Sound2 {
 	public void playSound(int soundNr, int i0, int i1, int i2) {
 	}
 
-	public void onKeyEvent(int at, int i) {
+	public void stopSound(int at, int i) {
 	}
 	
 	/**

@@ -37,7 +37,7 @@ public class SoundPlayer extends Sound2 implements SoundListener {
     /**
      * Stops sound num; token is unused. A bad index is ignored.
      */
-    public final void onKeyEvent(int num,int token){
+    public final void stopSound(int num,int token){
 		try{
             this.sound[num].stop();
 		}catch(Exception e){}
