@@ -254,7 +254,7 @@ public final class AdCache implements DownloadListener, GameListener {
 					String placement = readString(store, 3, null);
 					// "st" ads are shown only at start and "en" ads only at the end; any other or
 					// missing placement is shown at both.
-					if (("st".equals(placement) && !endGame) || ("en".equals(placement) && endGame)) {
+					if (("st".equals(placement) && endGame) || ("en".equals(placement) && !endGame)) {
 						continue CacheLoop;
 					}
 				}
@@ -548,9 +548,9 @@ public final class AdCache implements DownloadListener, GameListener {
 	}
 
 	public final void onStop() {
-		// showImmediately is set in onCancel, so onCancel must run first. If the end ads are not
-		// shown, the log records TransactionID 0 and the app resumes.
-		if (!showImmediately || !AdCache.loadCachedAds(host, true)) {
+		// showImmediately is set in onCancel, so onCancel must run first. If the downloaded ads are
+		// not shown, the log records TransactionID 0 and the app resumes.
+		if (!showImmediately || !AdCache.loadCachedAds(host, host.endGame)) {
 			AdCache.appendTocEntry("TransactionID", "0");
 			host.getAppControl().restartApp();
 		}

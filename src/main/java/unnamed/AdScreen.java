@@ -58,7 +58,7 @@ public class AdScreen extends Form implements CommandListener, GameListener {
     /**
      * True while the exit ad is up: Goto Game then ends the application.
      */
-    private boolean endGame;
+    boolean endGame;
 
     /**
      * The listener of the running ad download.

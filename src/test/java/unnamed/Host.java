@@ -2,31 +2,78 @@ package unnamed;
 
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
 import org.microemu.app.Headless;
+import org.microemu.util.MemoryRecordStoreManager;
 
 /**
  * Runs a MIDlet of the suite in MicroEmulator, headless with memory record stores, and feeds it
- * keys and commands as the device would.
+ * keys as the device does. Also reads the program's private figures for the tests.
  */
 public final class Host {
 
     public static final String GAME_JAD = "src/main/jad/KFFighter.jad";
+    public static final String DEMO_JAD = "src/main/jad/AdDemo.jad";
+
+    /** The URLs handed to platformRequest since recordPlatformRequests. */
+    public static final List<String> platformRequests = new Vector<>();
 
     public static MIDlet start(String midletClass, String jad) {
-        System.setProperty("java.awt.headless", "true");
         Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", midletClass, "--propertiesjad", jad });
-        waitFor("the MIDlet to start", () -> midletClass.equals(className(MIDletBridge.getCurrentMIDlet())), 10000);
+        waitFor("the MIDlet to start", () -> isRunning(midletClass), 10000);
         return MIDletBridge.getCurrentMIDlet();
     }
 
-    private static String className(Object o) {
-        return o == null ? null : o.getClass().getName();
+    public static boolean isRunning(String midletClass) {
+        MIDlet current = MIDletBridge.getCurrentMIDlet();
+        return current != null && current.getClass().getName().equals(midletClass);
+    }
+
+    /** The host records each platformRequest; with refuse, it fails them as a phone without a browser does. */
+    public static void recordPlatformRequests(boolean refuse) {
+        MicroEmulator real = MIDletBridge.getMicroEmulator();
+        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(Host.class.getClassLoader(),
+                new Class<?>[] { MicroEmulator.class }, (proxy, method, args) -> {
+                    if (method.getName().equals("platformRequest")) {
+                        platformRequests.add((String) args[0]);
+                        if (refuse) throw new ConnectionNotFoundException("no browser");
+                        return false;
+                    }
+                    if (real == null && method.getName().equals("getRecordStoreManager")) return STORES;
+                    try {
+                        return method.invoke(real, args);
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause();
+                    }
+                }));
+    }
+
+    private static final MemoryRecordStoreManager STORES = new MemoryRecordStoreManager();
+
+    /** Record stores in memory, for tests of the rules that need no screen. */
+    public static void memoryStores() {
+        recordPlatformRequests(false);
+    }
+
+    public static void deleteStores() throws Exception {
+        for (String name : RecordStore.listRecordStores() == null ? new String[0] : RecordStore.listRecordStores()) {
+            RecordStore.deleteRecordStore(name);
+        }
     }
 
     public static Displayable current() {
@@ -36,6 +83,26 @@ public final class Host {
     public static void press(int key) {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+    }
+
+    public static void down(int key) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+    }
+
+    public static void up(int key) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+    }
+
+    /** The texts of a form's string items, one a line. */
+    public static String text(Displayable screen) {
+        StringBuilder text = new StringBuilder();
+        if (screen instanceof Form) {
+            Form form = (Form) screen;
+            for (int i = 0; i < form.size(); i++) {
+                if (form.get(i) instanceof StringItem) text.append(((StringItem) form.get(i)).getText()).append('\n');
+            }
+        }
+        return text.toString();
     }
 
     public static void waitFor(String what, BooleanSupplier condition, long millis) {
@@ -48,5 +115,32 @@ public final class Host {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T get(Object target, String name) {
+        try {
+            Field field = (target instanceof Class ? (Class<?>) target : target.getClass()).getDeclaredField(name);
+            field.setAccessible(true);
+            return (T) field.get(target instanceof Class ? null : target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void set(Object target, String name, Object value) {
+        try {
+            Field field = (target instanceof Class ? (Class<?>) target : target.getClass()).getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(target instanceof Class ? null : target, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Whether the game's sound n is playing on the device. */
+    public static boolean playing(int n) {
+        Object[] sounds = get(KungFuCanvas.sound, "sound");
+        return (Boolean) get(sounds[n], "playing");
     }
 }

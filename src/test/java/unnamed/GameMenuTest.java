@@ -1,0 +1,122 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Jobs 1-4, 9, 11 and 12 of unnamed.MainMidlet, one after another on one running MIDlet: each
+ * test starts and ends on the main menu.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GameMenuTest {
+
+    private static KungFuCanvas canvas;
+
+    private static int menuIndex() {
+        return Host.<Integer>get(canvas, "menuIndex");
+    }
+
+    private static void pressUntil(int key, String what, java.util.function.BooleanSupplier done) {
+        Host.press(key);
+        Host.waitFor(what, done, 3000);
+    }
+
+    private static void select(int index) {
+        while (menuIndex() != index) {
+            int from = menuIndex();
+            pressUntil(56, "the menu to move", () -> menuIndex() != from);
+        }
+        Host.press(53);
+    }
+
+    @Test
+    public void job01StartShowsSplashThenTitleThenMenu() {
+        MainMidlet midlet = (MainMidlet) Host.start("unnamed.MainMidlet", Host.GAME_JAD);
+        canvas = midlet.gameScreen;
+        assertEquals(0, canvas.state);
+        assertNotNull(MainMidlet.logoImage);
+        Host.waitFor("the title", () -> canvas.state == 11, 5000);
+        assertNull(MainMidlet.logoImage);
+        assertTrue(KungFuCanvas.sound instanceof SoundPlayer);
+        assertEquals(10, SoundBank.sequences.length);
+        assertTrue(Host.playing(0));
+        assertNotNull(Host.get(canvas, "scores"));
+        pressUntil(49, "the menu", () -> canvas.state == 12);
+        assertEquals("Arcade", Host.<String[]>get(canvas, "menuItems")[0]);
+    }
+
+    @Test
+    public void job02MenuMovesAndWraps() {
+        pressUntil(50, "up to wrap", () -> menuIndex() == 5);
+        pressUntil(56, "down to wrap", () -> menuIndex() == 0);
+        pressUntil(54, "right", () -> menuIndex() == 1);
+        pressUntil(52, "left", () -> menuIndex() == 0);
+    }
+
+    @Test
+    public void job03SoundToggleFromMenu() {
+        select(1);
+        Host.waitFor("sound off", () -> !KungFuCanvas.sound.soundEnabled, 3000);
+        assertEquals("Sound On", Host.<String[]>get(canvas, "menuItems")[1]);
+        assertFalse(Host.playing(0));
+        pressUntil(53, "sound on", () -> KungFuCanvas.sound.soundEnabled);
+        assertEquals("Sound Off", Host.<String[]>get(canvas, "menuItems")[1]);
+        assertTrue(Host.playing(0));
+    }
+
+    @Test
+    public void job04InstructionsAndIntroductionPage() {
+        select(2);
+        Host.waitFor("the instructions", () -> canvas.state == 40, 3000);
+        for (int offset = -60; offset >= -180; offset -= 60) {
+            int expected = offset;
+            pressUntil(56, "a page down", () -> Host.<Integer>get(canvas, "scrollOffset") == expected);
+        }
+        pressUntil(56, "the last page to stay", () -> true);
+        pressUntil(50, "a page up", () -> Host.<Integer>get(canvas, "scrollOffset") == -120);
+        assertEquals(40, canvas.state);
+        pressUntil(-7, "back to the menu", () -> canvas.state == 12);
+        select(0);
+        Host.waitFor("the introduction", () -> canvas.state == 60, 3000);
+        pressUntil(56, "a page down", () -> Host.<Integer>get(canvas, "scrollOffset") == -60);
+        pressUntil(56, "the last page to stay", () -> true);
+        pressUntil(-7, "back to be ignored", () -> true);
+        assertEquals(-60, (int) Host.<Integer>get(canvas, "scrollOffset"));
+        assertEquals(60, canvas.state);
+        pressUntil(-6, "character select", () -> canvas.state == 80);
+        pressUntil(-7, "back to the menu", () -> canvas.state == 12);
+    }
+
+    @Test
+    public void job09HighScoreScreenAndBack() {
+        select(3);
+        Host.waitFor("the high score", () -> canvas.state == 50, 3000);
+        HighScoreStore scores = Host.get(canvas, "scores");
+        assertEquals(0, scores.scores[0]);
+        pressUntil(-7, "back to the menu", () -> canvas.state == 12);
+    }
+
+    @Test
+    public void job11MobileSpaceAsksTheHost() {
+        Host.recordPlatformRequests(false);
+        select(4);
+        Host.waitFor("the portal request", () -> !Host.platformRequests.isEmpty(), 3000);
+        assertEquals("http://portal.example/Phone/index.asp?sub_id=null&hash=null", Host.platformRequests.get(0));
+        assertEquals(12, canvas.state);
+    }
+
+    @Test
+    public void job12ExitShowsCreditsThenEnds() {
+        select(5);
+        Host.waitFor("the credits", () -> canvas.state == 20, 3000);
+        assertTrue(Host.isRunning("unnamed.MainMidlet"));
+        Host.waitFor("the MIDlet to end", () -> !Host.isRunning("unnamed.MainMidlet"), 6000);
+    }
+}
