@@ -1293,12 +1293,14 @@ public final void keyPressed(int keyCode)
                                 }
                                 else if(keyCode==-6)
                                 {
-                                        // Each press starts a new thread. run submits the last
-                                        // score, clears connecting and switches to state 101.
+                                        // Each press starts a new thread, and the hall of fame
+                                        // shows "Connecting..." until run has submitted the last
+                                        // score, cleared connecting and shown state 101 again.
                                         hallPage=1;
                                         connecting=true;
                     gameThread=new Thread(this);
                                         gameThread.start();
+                                        setState(101);
                                         return;
                                 }
                         }

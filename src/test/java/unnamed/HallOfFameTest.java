@@ -1,0 +1,88 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.net.ServerSocket;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import com.sun.net.httpserver.HttpServer;
+
+import standin.ScoreServer;
+import standin.SignIn;
+
+/**
+ * Job 10: Update on the high score screen submits the last score, against the score stand-in on
+ * the suite's port.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class HallOfFameTest {
+
+    private static KungFuCanvas canvas;
+    private static HttpServer server;
+
+    private static void pressUntil(int key, String what, java.util.function.BooleanSupplier done) {
+        Host.press(key);
+        Host.waitFor(what, done, 5000);
+    }
+
+    private static void update() {
+        pressUntil(-6, "the hall of fame", () -> canvas.state == 101 && !Host.<Boolean>get(KungFuCanvas.class, "connecting"));
+    }
+
+    @Test
+    public void a1AcceptedScoreShowsTheTable() throws Exception {
+        server = ScoreServer.start(18802);
+        MainMidlet midlet = (MainMidlet) Host.start("unnamed.MainMidlet", Host.GAME_JAD);
+        canvas = midlet.gameScreen;
+        Host.waitFor("the title", () -> canvas.state == 11, 5000);
+        SignIn.save("Jane");
+        Host.<HighScoreStore>get(canvas, "scores").saveScore(150);
+        pressUntil(49, "the menu", () -> canvas.state == 12);
+        for (int i = 0; i < 3; i++) Host.press(56);
+        pressUntil(53, "the high score", () -> canvas.state == 50);
+        update();
+        assertFalse(Host.<Boolean>get(canvas, "hasError"));
+        assertArrayEquals(new String[] { "Jane", "150" }, Host.<String[][]>get(canvas, "serverResponse")[1]);
+        pressUntil(-2, "page 2", () -> Host.<Integer>get(canvas, "hallPage") == 2);
+        pressUntil(-1, "page 1", () -> Host.<Integer>get(canvas, "hallPage") == 1);
+        pressUntil(-7, "the high score", () -> canvas.state == 50);
+    }
+
+    @Test
+    public void a2RefusedScoreShowsTheServersMessage() throws Exception {
+        RecordStore.deleteRecordStore("hovrauth");
+        update();
+        assertTrue(Host.<Boolean>get(canvas, "hasError"));
+        assertEquals("Please sign in to submit your score.", Host.get(canvas, "errorMessage"));
+        pressUntil(-7, "the high score", () -> canvas.state == 50);
+    }
+
+    @Test
+    public void a3DeadServerShowsConnectionError() {
+        server.stop(0);
+        update();
+        assertEquals("Connection error...", Host.get(canvas, "errorMessage"));
+        pressUntil(-7, "the high score", () -> canvas.state == 50);
+    }
+
+    @Test
+    public void a4CancelWhileConnecting() throws Exception {
+        try (ServerSocket silent = new ServerSocket(18802)) {
+            pressUntil(-6, "the connection", () -> Host.<ServerClient>get(canvas, "network").connection != null);
+            assertEquals(101, canvas.state);
+            assertTrue(Host.<Boolean>get(KungFuCanvas.class, "connecting"));
+            Host.press(-7);
+            // run ends with what the cancel left, and shows it.
+            Host.waitFor("the cancel's message", () -> "Connection Cancel...".equals(Host.get(canvas, "errorMessage")), 5000);
+            assertTrue(Host.<ServerClient>get(canvas, "network").cancelled);
+        }
+    }
+}
