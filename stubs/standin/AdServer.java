@@ -35,6 +35,8 @@ public final class AdServer implements HttpHandler {
     /** The log entries received, in order. */
     public final Set<String> log = new LinkedHashSet<>();
 
+    public HttpServer server;
+
     private final String base;
     private final Map<String, String> set = new LinkedHashMap<>();
     private final List<String[]> options = new ArrayList<>();
@@ -68,6 +70,7 @@ public final class AdServer implements HttpHandler {
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/", ads);
         server.start();
+        ads.server = server;
         System.out.println("Ad stand-in on port " + port);
         return ads;
     }

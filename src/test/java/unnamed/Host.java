@@ -3,20 +3,25 @@ package unnamed;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Proxy;
+import java.io.InputStream;
 import java.util.List;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.launcher.Launcher;
 import org.microemu.MicroEmulator;
 import org.microemu.app.Headless;
 import org.microemu.util.MemoryRecordStoreManager;
@@ -47,20 +52,46 @@ public final class Host {
     /** The host records each platformRequest; with refuse, it fails them as a phone without a browser does. */
     public static void recordPlatformRequests(boolean refuse) {
         MicroEmulator real = MIDletBridge.getMicroEmulator();
-        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(Host.class.getClassLoader(),
-                new Class<?>[] { MicroEmulator.class }, (proxy, method, args) -> {
-                    if (method.getName().equals("platformRequest")) {
-                        platformRequests.add((String) args[0]);
-                        if (refuse) throw new ConnectionNotFoundException("no browser");
-                        return false;
-                    }
-                    if (real == null && method.getName().equals("getRecordStoreManager")) return STORES;
-                    try {
-                        return method.invoke(real, args);
-                    } catch (InvocationTargetException e) {
-                        throw e.getCause();
-                    }
-                }));
+        MIDletBridge.setMicroEmulator(new MicroEmulator() {
+            public RecordStoreManager getRecordStoreManager() {
+                return real == null ? STORES : real.getRecordStoreManager();
+            }
+
+            public Launcher getLauncher() {
+                return real.getLauncher();
+            }
+
+            public String getAppProperty(String key) {
+                return real.getAppProperty(key);
+            }
+
+            public InputStream getResourceAsStream(String name) {
+                return real.getResourceAsStream(name);
+            }
+
+            public void notifyDestroyed(MIDletContext context) {
+                real.notifyDestroyed(context);
+            }
+
+            public void destroyMIDletContext(MIDletContext context) {
+                real.destroyMIDletContext(context);
+            }
+
+            public int checkPermission(String permission) {
+                return real.checkPermission(permission);
+            }
+
+            public boolean platformRequest(String url) {
+                platformRequests.add(url);
+                if (refuse) Host.<RuntimeException>sneakyThrow(new ConnectionNotFoundException("no browser"));
+                return false;
+            }
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <E extends Throwable> void sneakyThrow(Throwable e) throws E {
+        throw (E) e;
     }
 
     private static final MemoryRecordStoreManager STORES = new MemoryRecordStoreManager();
@@ -93,6 +124,37 @@ public final class Host {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
     }
 
+    /** Selects the form's item that shows text, as the user does with its default command. */
+    public static void select(Displayable screen, String text) {
+        Form form = (Form) screen;
+        for (int i = 0; i < form.size(); i++) {
+            Item item = form.get(i);
+            if (item instanceof StringItem && text.equals(((StringItem) item).getText())) {
+                Host.<ItemCommandListener>get(Item.class, item, "commandListener").commandAction(Host.<Command>get(Item.class, item, "defaultCommand"), item);
+                return;
+            }
+        }
+        fail("no item " + text);
+    }
+
+    /** Whether the screen offers a command with this label. */
+    public static boolean offers(Displayable screen, String label) {
+        try {
+            java.lang.reflect.Method commands = Displayable.class.getDeclaredMethod("getCommands");
+            commands.setAccessible(true);
+            for (Object command : (Vector<?>) commands.invoke(screen)) {
+                if (((Command) command).getLabel().equals(label)) return true;
+            }
+            return false;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void command(Displayable screen, Command command) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(command, screen);
+    }
+
     /** The texts of a form's string items, one a line. */
     public static String text(Displayable screen) {
         StringBuilder text = new StringBuilder();
@@ -117,12 +179,16 @@ public final class Host {
         }
     }
 
-    @SuppressWarnings("unchecked")
     public static <T> T get(Object target, String name) {
+        return target instanceof Class ? get((Class<?>) target, null, name) : get(target.getClass(), target, name);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T get(Class<?> type, Object target, String name) {
         try {
-            Field field = (target instanceof Class ? (Class<?>) target : target.getClass()).getDeclaredField(name);
+            Field field = type.getDeclaredField(name);
             field.setAccessible(true);
-            return (T) field.get(target instanceof Class ? null : target);
+            return (T) field.get(target);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
