@@ -5,6 +5,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Random;
 
@@ -19,6 +20,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
@@ -56,7 +58,8 @@ public class AdScreen extends Form implements CommandListener, GameListener {
     private String promotionId;
 
     /**
-     * True while the exit ad is up: Goto Game then ends the application.
+     * True while the exit ad is up: Goto Game then ends the application, and the cache picks the
+     * ads for the end.
      */
     boolean endGame;
 
@@ -69,6 +72,11 @@ public class AdScreen extends Form implements CommandListener, GameListener {
      * The menu options: Command to url.
      */
     private final Hashtable menu = new Hashtable();
+
+    /**
+     * The commands that stand for links and submit buttons: Command to {listener, item}.
+     */
+    private final Hashtable itemCommands = new Hashtable();
 
     public AdScreen(MIDlet midlet) {
         super("Loading...");
@@ -226,10 +234,7 @@ public class AdScreen extends Form implements CommandListener, GameListener {
                 in.readFully(png);
                 append(Image.createImage(png, 0, png.length));
             } else if (tag == LINK) {
-                StringItem link = new StringItem(null, in.readUTF(), Item.HYPERLINK);
-                link.setDefaultCommand(goCommand);
-                link.setItemCommandListener(new LinkCommand(this, in.readUTF(), in.readUTF()));
-                append(link);
+                offer(new StringItem(null, in.readUTF(), Item.HYPERLINK), new LinkCommand(this, in.readUTF(), in.readUTF()));
             } else if (tag == FORM) {
                 submitter = new FormSubmitter(this, in.readUTF(), in.readUTF());
             } else if (tag == FIELD) {
@@ -237,14 +242,35 @@ public class AdScreen extends Form implements CommandListener, GameListener {
                 submitter.addElement(field);
                 append(field);
             } else if (tag == SUBMIT) {
-                StringItem button = new StringItem(null, in.readUTF(), Item.BUTTON);
-                button.setDefaultCommand(goCommand);
-                button.setItemCommandListener(submitter);
-                append(button);
+                offer(new StringItem(null, in.readUTF(), Item.BUTTON), submitter);
             } else {
                 throw new IOException("Unknown ad element " + tag);
             }
         }
+    }
+
+    /**
+     * Appends an item that acts through listener. A screen that cannot focus a StringItem, such as
+     * MicroEmulator's, reaches it through the same action offered as a command of the screen.
+     */
+    private void offer(StringItem item, ItemCommandListener listener) {
+        item.setDefaultCommand(goCommand);
+        item.setItemCommandListener(listener);
+        append(item);
+        Command command = new Command(item.getText(), Command.SCREEN, 3);
+        itemCommands.put(command, new Object[] { listener, item });
+        addCommand(command);
+    }
+
+    /**
+     * Clears the items, and the commands that stand for them.
+     */
+    public void deleteAll() {
+        super.deleteAll();
+        for (Enumeration commands = itemCommands.keys(); commands.hasMoreElements();) {
+            removeCommand((Command) commands.nextElement());
+        }
+        itemCommands.clear();
     }
 
     /**
@@ -277,6 +303,9 @@ public class AdScreen extends Form implements CommandListener, GameListener {
             } else {
                 appControl.restartApp();
             }
+        } else if (itemCommands.containsKey(command)) {
+            Object[] action = (Object[]) itemCommands.get(command);
+            ((ItemCommandListener) action[0]).commandAction(goCommand, (Item) action[1]);
         } else if (menu.containsKey(command)) {
             deleteAll();
             append("Please wait.");

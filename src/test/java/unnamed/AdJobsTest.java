@@ -8,10 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.net.SocketPermission;
 import java.security.Permission;
-import java.util.Hashtable;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 import javax.microedition.rms.RecordStore;
@@ -111,12 +109,7 @@ public class AdJobsTest {
 
     @Test
     public void e_job18MenuOptionShowsItsPage() {
-        Hashtable<?, ?> menu = Host.get(screen, "menu");
-        Command deals = null;
-        for (Object option : menu.keySet()) {
-            if (((Command) option).getLabel().equals("Today's deals")) deals = (Command) option;
-        }
-        Host.command(screen, deals);
+        Host.select(screen, "Today's deals");
         Host.waitFor("the menu's page", () -> Host.text(screen).contains("Gloves 5.00, belts 3.00"), 5000);
     }
 

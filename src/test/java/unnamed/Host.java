@@ -12,8 +12,6 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Item;
-import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
@@ -124,31 +122,27 @@ public final class Host {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
     }
 
-    /** Selects the form's item that shows text, as the user does with its default command. */
-    public static void select(Displayable screen, String text) {
-        Form form = (Form) screen;
-        for (int i = 0; i < form.size(); i++) {
-            Item item = form.get(i);
-            if (item instanceof StringItem && text.equals(((StringItem) item).getText())) {
-                Host.<ItemCommandListener>get(Item.class, item, "commandListener").commandAction(Host.<Command>get(Item.class, item, "defaultCommand"), item);
-                return;
-            }
-        }
-        fail("no item " + text);
-    }
-
-    /** Whether the screen offers a command with this label. */
-    public static boolean offers(Displayable screen, String label) {
+    /** The command with this label that the screen offers, or null. */
+    public static Command offered(Displayable screen, String label) {
         try {
             java.lang.reflect.Method commands = Displayable.class.getDeclaredMethod("getCommands");
             commands.setAccessible(true);
             for (Object command : (Vector<?>) commands.invoke(screen)) {
-                if (((Command) command).getLabel().equals(label)) return true;
+                if (((Command) command).getLabel().equals(label)) return (Command) command;
             }
-            return false;
+            return null;
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    public static boolean offers(Displayable screen, String label) {
+        return offered(screen, label) != null;
+    }
+
+    /** Picks the screen's command with this label from its menu, as the user does. */
+    public static void select(Displayable screen, String label) {
+        command(screen, offered(screen, label));
     }
 
     public static void command(Displayable screen, Command command) {
