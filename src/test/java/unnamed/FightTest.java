@@ -23,11 +23,6 @@ public class FightTest {
     private static MainMidlet midlet;
     private static KungFuCanvas canvas;
 
-    private static void pressUntil(int key, String what, java.util.function.BooleanSupplier done) {
-        Host.press(key);
-        Host.waitFor(what, done, 5000);
-    }
-
     private static int round() {
         return Host.<Integer>get(KungFuCanvas.class, "round");
     }
@@ -38,13 +33,14 @@ public class FightTest {
 
     /** From the main menu through Arcade, the introduction and character select to a fight. */
     private static void toFight() {
-        pressUntil(53, "the introduction", () -> canvas.state == 60);
-        pressUntil(-6, "character select", () -> canvas.state == 80);
-        pressUntil(53, "the fight", () -> canvas.state == 90);
+        Host.pressUntil(53, "the introduction", () -> canvas.state == 60);
+        Host.pressUntil(-6, "character select", () -> canvas.state == 80);
+        Host.pressUntil(53, "the fight", () -> canvas.state == 90);
     }
 
     /** Ends the running round by time with the given health, then skips the tally. */
     private static void endRoundByTime(int player, int opponent) {
+        KungFuCanvas.frame = 60;
         KungFuCanvas.playerHealth = player;
         KungFuCanvas.opponentHealth = opponent;
         KungFuCanvas.timeBonus = 0;
@@ -57,20 +53,20 @@ public class FightTest {
         midlet = (MainMidlet) Host.start("unnamed.MainMidlet", Host.GAME_JAD);
         canvas = midlet.gameScreen;
         Host.waitFor("the title", () -> canvas.state == 11, 5000);
-        pressUntil(49, "the menu", () -> canvas.state == 12);
-        pressUntil(53, "the introduction", () -> canvas.state == 60);
-        pressUntil(-6, "character select", () -> canvas.state == 80);
+        Host.pressUntil(49, "the menu", () -> canvas.state == 12);
+        Host.pressUntil(53, "the introduction", () -> canvas.state == 60);
+        Host.pressUntil(-6, "character select", () -> canvas.state == 80);
         for (int i = 1; i <= 5; i++) {
             int expected = i % 5;
-            pressUntil(54, "right", () -> KungFuCanvas.selectedFighter == expected);
+            Host.pressUntil(54, "right", () -> KungFuCanvas.selectedFighter == expected);
         }
-        pressUntil(52, "left to wrap", () -> KungFuCanvas.selectedFighter == 4);
-        pressUntil(-7, "back to the menu", () -> canvas.state == 12);
-        pressUntil(53, "the introduction", () -> canvas.state == 60);
-        pressUntil(-6, "character select", () -> canvas.state == 80);
+        Host.pressUntil(52, "left to wrap", () -> KungFuCanvas.selectedFighter == 4);
+        Host.pressUntil(-7, "back to the menu", () -> canvas.state == 12);
+        Host.pressUntil(53, "the introduction", () -> canvas.state == 60);
+        Host.pressUntil(-6, "character select", () -> canvas.state == 80);
         assertEquals(0, KungFuCanvas.selectedFighter);
-        pressUntil(54, "right", () -> KungFuCanvas.selectedFighter == 1);
-        pressUntil(53, "the fight", () -> canvas.state == 90);
+        Host.pressUntil(54, "right", () -> KungFuCanvas.selectedFighter == 1);
+        Host.pressUntil(53, "the fight", () -> canvas.state == 90);
         assertEquals(1, KungFuCanvas.level);
         assertEquals(1, round());
         assertEquals(50, KungFuCanvas.playerHealth);
@@ -92,10 +88,10 @@ public class FightTest {
         canvas.paused = true;
         KungFuCanvas.frame = 61;
         player.state = 0;
-        pressUntil(49, "attack 1", () -> player.state == 4);
+        Host.pressUntil(49, "attack 1", () -> player.state == 4);
         assertTrue(Host.playing(7));
         player.state = 0;
-        pressUntil(50, "attack 2", () -> player.state == 5);
+        Host.pressUntil(50, "attack 2", () -> player.state == 5);
         player.state = 0;
         Host.down(54);
         Host.waitFor("a walk right", () -> player.velocityX == KungFuCanvas.moveDistances[1][2], 3000);
@@ -103,19 +99,19 @@ public class FightTest {
         Host.waitFor("a stop", () -> player.velocityX == 0, 3000);
         org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().keyRepeated(52);
         Host.waitFor("a repeated walk left", () -> player.velocityX == -KungFuCanvas.moveDistances[1][2], 3000);
-        pressUntil(53, "a dash", () -> player.state == 2 && player.velocityX == 16);
+        Host.pressUntil(53, "a dash", () -> player.state == 2 && player.velocityX == 16);
         player.state = 0;
         KungFuCanvas.playerEnergy = 14;
-        pressUntil(55, "combo 1", () -> player.attackType == 1 && player.state == 8);
+        Host.pressUntil(55, "combo 1", () -> player.attackType == 1 && player.state == 8);
         assertEquals(7, KungFuCanvas.playerEnergy);
         player.state = 0;
         player.attackType = 0;
-        pressUntil(56, "combo 2", () -> player.attackType == 2 && player.state == 9);
+        Host.pressUntil(56, "combo 2", () -> player.attackType == 2 && player.state == 9);
         assertEquals(0, KungFuCanvas.playerEnergy);
         player.state = 0;
         player.attackType = 0;
         KungFuCanvas.playerEnergy = 21;
-        pressUntil(57, "the super combo", () -> player.attackType == 3);
+        Host.pressUntil(57, "the super combo", () -> player.attackType == 3);
         assertEquals(0, KungFuCanvas.playerEnergy);
         player.attackType = 0;
         player.state = 0;
@@ -152,22 +148,21 @@ public class FightTest {
     @Test
     public void job06cLostMatchOffersToContinue() {
         int best = totalScore();
-        pressUntil(-7, "the menu", () -> canvas.state == 12);
+        Host.pressUntil(-7, "the menu", () -> canvas.state == 12);
         toFight();
-        KungFuCanvas.frame = 61;
         endRoundByTime(30, 30);
         assertEquals(2, (int) Host.<Integer>get(KungFuCanvas.class, "round1Result"));
         Host.waitFor("round 2", () -> round() == 2 && !KungFuCanvas.roundOver, 5000);
         endRoundByTime(10, 30);
         Host.waitFor("the continue prompt", () -> Host.<Boolean>get(canvas, "continuePrompt"), 5000);
-        pressUntil(-6, "a replay", () -> !Host.<Boolean>get(canvas, "continuePrompt"));
+        Host.pressUntil(-6, "a replay", () -> !Host.<Boolean>get(canvas, "continuePrompt"));
         assertEquals(1, round());
         assertFalse(KungFuCanvas.roundOver);
         endRoundByTime(10, 30);
         Host.waitFor("round 2", () -> round() == 2 && !KungFuCanvas.roundOver, 5000);
         endRoundByTime(10, 30);
         Host.waitFor("the continue prompt", () -> Host.<Boolean>get(canvas, "continuePrompt"), 5000);
-        pressUntil(-7, "the high score", () -> canvas.state == 50);
+        Host.pressUntil(-7, "the high score", () -> canvas.state == 50);
         HighScoreStore scores = Host.get(canvas, "scores");
         assertEquals(best, scores.scores[0]);
         assertEquals(0, scores.scores[1]);
@@ -175,23 +170,24 @@ public class FightTest {
 
     @Test
     public void job07InFightPopup() {
-        pressUntil(-7, "the menu", () -> canvas.state == 12);
+        Host.pressUntil(-7, "the menu", () -> canvas.state == 12);
         toFight();
-        pressUntil(-6, "the popup", () -> Host.<Integer>get(canvas, "popupVisible") == 1);
+        Host.pressUntil(-6, "the popup", () -> Host.<Integer>get(canvas, "popupVisible") == 1);
         assertTrue(canvas.paused);
-        pressUntil(54, "Sound", () -> Host.<Integer>get(canvas, "menuIndex") == 1);
-        pressUntil(53, "sound off", () -> !KungFuCanvas.sound.soundEnabled);
+        Host.pressUntil(54, "Sound", () -> Host.<Integer>get(canvas, "menuIndex") == 1);
+        Host.pressUntil(53, "sound off", () -> !KungFuCanvas.sound.soundEnabled);
         assertEquals("Sound On", Host.<String[]>get(canvas, "menuItems")[1]);
+        assertFalse(Host.playing(0));
         assertEquals(0, (int) Host.<Integer>get(canvas, "popupVisible"));
         assertFalse(canvas.paused);
-        pressUntil(-6, "the popup", () -> Host.<Integer>get(canvas, "popupVisible") == 1);
-        pressUntil(54, "Sound", () -> Host.<Integer>get(canvas, "menuIndex") == 1);
-        pressUntil(53, "sound on", () -> KungFuCanvas.sound.soundEnabled);
-        pressUntil(-6, "the popup", () -> Host.<Integer>get(canvas, "popupVisible") == 1);
-        pressUntil(52, "Exit, wrapped", () -> Host.<Integer>get(canvas, "menuIndex") == 2);
-        pressUntil(-6, "the popup to close", () -> !canvas.paused);
-        pressUntil(-6, "the popup", () -> Host.<Integer>get(canvas, "popupVisible") == 1);
-        pressUntil(53, "Main Menu", () -> canvas.state == 12);
+        Host.pressUntil(-6, "the popup", () -> Host.<Integer>get(canvas, "popupVisible") == 1);
+        Host.pressUntil(54, "Sound", () -> Host.<Integer>get(canvas, "menuIndex") == 1);
+        Host.pressUntil(53, "sound on", () -> KungFuCanvas.sound.soundEnabled);
+        Host.pressUntil(-6, "the popup", () -> Host.<Integer>get(canvas, "popupVisible") == 1);
+        Host.pressUntil(52, "Exit, wrapped", () -> Host.<Integer>get(canvas, "menuIndex") == 2);
+        Host.pressUntil(-6, "the popup to close", () -> !canvas.paused);
+        Host.pressUntil(-6, "the popup", () -> Host.<Integer>get(canvas, "popupVisible") == 1);
+        Host.pressUntil(53, "Main Menu", () -> canvas.state == 12);
     }
 
     @Test
@@ -205,8 +201,8 @@ public class FightTest {
         assertEquals(frame, KungFuCanvas.frame);
         display.setCurrent(canvas);
         Host.waitFor("the canvas", () -> Host.current() == canvas, 3000);
-        pressUntil(-6, "the popup", () -> Host.<Integer>get(canvas, "popupVisible") == 1);
-        pressUntil(-6, "the resume", () -> !canvas.paused);
+        Host.pressUntil(-6, "the popup", () -> Host.<Integer>get(canvas, "popupVisible") == 1);
+        Host.pressUntil(-6, "the resume", () -> !canvas.paused);
         Host.waitFor("the game to run", () -> KungFuCanvas.frame > frame, 3000);
     }
 

@@ -23,15 +23,10 @@ public class GameMenuTest {
         return Host.<Integer>get(canvas, "menuIndex");
     }
 
-    private static void pressUntil(int key, String what, java.util.function.BooleanSupplier done) {
-        Host.press(key);
-        Host.waitFor(what, done, 3000);
-    }
-
     private static void select(int index) {
         while (menuIndex() != index) {
             int from = menuIndex();
-            pressUntil(56, "the menu to move", () -> menuIndex() != from);
+            Host.pressUntil(56, "the menu to move", () -> menuIndex() != from);
         }
         Host.press(53);
     }
@@ -48,16 +43,16 @@ public class GameMenuTest {
         assertEquals(10, SoundBank.sequences.length);
         assertTrue(Host.playing(0));
         assertNotNull(Host.get(canvas, "scores"));
-        pressUntil(49, "the menu", () -> canvas.state == 12);
+        Host.pressUntil(49, "the menu", () -> canvas.state == 12);
         assertEquals("Arcade", Host.<String[]>get(canvas, "menuItems")[0]);
     }
 
     @Test
     public void job02MenuMovesAndWraps() {
-        pressUntil(50, "up to wrap", () -> menuIndex() == 5);
-        pressUntil(56, "down to wrap", () -> menuIndex() == 0);
-        pressUntil(54, "right", () -> menuIndex() == 1);
-        pressUntil(52, "left", () -> menuIndex() == 0);
+        Host.pressUntil(50, "up to wrap", () -> menuIndex() == 5);
+        Host.pressUntil(56, "down to wrap", () -> menuIndex() == 0);
+        Host.pressUntil(54, "right", () -> menuIndex() == 1);
+        Host.pressUntil(52, "left", () -> menuIndex() == 0);
     }
 
     @Test
@@ -66,7 +61,7 @@ public class GameMenuTest {
         Host.waitFor("sound off", () -> !KungFuCanvas.sound.soundEnabled, 3000);
         assertEquals("Sound On", Host.<String[]>get(canvas, "menuItems")[1]);
         assertFalse(Host.playing(0));
-        pressUntil(53, "sound on", () -> KungFuCanvas.sound.soundEnabled);
+        Host.pressUntil(53, "sound on", () -> KungFuCanvas.sound.soundEnabled);
         assertEquals("Sound Off", Host.<String[]>get(canvas, "menuItems")[1]);
         assertTrue(Host.playing(0));
     }
@@ -77,21 +72,21 @@ public class GameMenuTest {
         Host.waitFor("the instructions", () -> canvas.state == 40, 3000);
         for (int offset = -60; offset >= -180; offset -= 60) {
             int expected = offset;
-            pressUntil(56, "a page down", () -> Host.<Integer>get(canvas, "scrollOffset") == expected);
+            Host.pressUntil(56, "a page down", () -> Host.<Integer>get(canvas, "scrollOffset") == expected);
         }
-        pressUntil(56, "the last page to stay", () -> true);
-        pressUntil(50, "a page up", () -> Host.<Integer>get(canvas, "scrollOffset") == -120);
+        Host.pressUntil(56, "the last page to stay", () -> true);
+        Host.pressUntil(50, "a page up", () -> Host.<Integer>get(canvas, "scrollOffset") == -120);
         assertEquals(40, canvas.state);
-        pressUntil(-7, "back to the menu", () -> canvas.state == 12);
+        Host.pressUntil(-7, "back to the menu", () -> canvas.state == 12);
         select(0);
         Host.waitFor("the introduction", () -> canvas.state == 60, 3000);
-        pressUntil(56, "a page down", () -> Host.<Integer>get(canvas, "scrollOffset") == -60);
-        pressUntil(56, "the last page to stay", () -> true);
-        pressUntil(-7, "back to be ignored", () -> true);
+        Host.pressUntil(56, "a page down", () -> Host.<Integer>get(canvas, "scrollOffset") == -60);
+        Host.pressUntil(56, "the last page to stay", () -> true);
+        Host.pressUntil(-7, "back to be ignored", () -> true);
         assertEquals(-60, (int) Host.<Integer>get(canvas, "scrollOffset"));
         assertEquals(60, canvas.state);
-        pressUntil(-6, "character select", () -> canvas.state == 80);
-        pressUntil(-7, "back to the menu", () -> canvas.state == 12);
+        Host.pressUntil(-6, "character select", () -> canvas.state == 80);
+        Host.pressUntil(-7, "back to the menu", () -> canvas.state == 12);
     }
 
     @Test
@@ -100,7 +95,7 @@ public class GameMenuTest {
         Host.waitFor("the high score", () -> canvas.state == 50, 3000);
         HighScoreStore scores = Host.get(canvas, "scores");
         assertEquals(0, scores.scores[0]);
-        pressUntil(-7, "back to the menu", () -> canvas.state == 12);
+        Host.pressUntil(-7, "back to the menu", () -> canvas.state == 12);
     }
 
     @Test

@@ -28,13 +28,8 @@ public class HallOfFameTest {
     private static KungFuCanvas canvas;
     private static HttpServer server;
 
-    private static void pressUntil(int key, String what, java.util.function.BooleanSupplier done) {
-        Host.press(key);
-        Host.waitFor(what, done, 5000);
-    }
-
     private static void update() {
-        pressUntil(-6, "the hall of fame", () -> canvas.state == 101 && !Host.<Boolean>get(KungFuCanvas.class, "connecting"));
+        Host.pressUntil(-6, "the hall of fame", () -> canvas.state == 101 && !Host.<Boolean>get(KungFuCanvas.class, "connecting"));
     }
 
     @Test
@@ -45,15 +40,15 @@ public class HallOfFameTest {
         Host.waitFor("the title", () -> canvas.state == 11, 5000);
         SignIn.save("Jane");
         Host.<HighScoreStore>get(canvas, "scores").saveScore(150);
-        pressUntil(49, "the menu", () -> canvas.state == 12);
+        Host.pressUntil(49, "the menu", () -> canvas.state == 12);
         for (int i = 0; i < 3; i++) Host.press(56);
-        pressUntil(53, "the high score", () -> canvas.state == 50);
+        Host.pressUntil(53, "the high score", () -> canvas.state == 50);
         update();
         assertFalse(Host.<Boolean>get(canvas, "hasError"));
         assertArrayEquals(new String[] { "Jane", "150" }, Host.<String[][]>get(canvas, "serverResponse")[1]);
-        pressUntil(-2, "page 2", () -> Host.<Integer>get(canvas, "hallPage") == 2);
-        pressUntil(-1, "page 1", () -> Host.<Integer>get(canvas, "hallPage") == 1);
-        pressUntil(-7, "the high score", () -> canvas.state == 50);
+        Host.pressUntil(-2, "page 2", () -> Host.<Integer>get(canvas, "hallPage") == 2);
+        Host.pressUntil(-1, "page 1", () -> Host.<Integer>get(canvas, "hallPage") == 1);
+        Host.pressUntil(-7, "the high score", () -> canvas.state == 50);
     }
 
     @Test
@@ -62,7 +57,7 @@ public class HallOfFameTest {
         update();
         assertTrue(Host.<Boolean>get(canvas, "hasError"));
         assertEquals("Please sign in to submit your score.", Host.get(canvas, "errorMessage"));
-        pressUntil(-7, "the high score", () -> canvas.state == 50);
+        Host.pressUntil(-7, "the high score", () -> canvas.state == 50);
     }
 
     @Test
@@ -70,13 +65,13 @@ public class HallOfFameTest {
         server.stop(0);
         update();
         assertEquals("Connection error...", Host.get(canvas, "errorMessage"));
-        pressUntil(-7, "the high score", () -> canvas.state == 50);
+        Host.pressUntil(-7, "the high score", () -> canvas.state == 50);
     }
 
     @Test
     public void a4CancelWhileConnecting() throws Exception {
         try (ServerSocket silent = new ServerSocket(18802)) {
-            pressUntil(-6, "the connection", () -> Host.<ServerClient>get(canvas, "network").connection != null);
+            Host.pressUntil(-6, "the connection", () -> Host.<ServerClient>get(canvas, "network").connection != null);
             assertEquals(101, canvas.state);
             assertTrue(Host.<Boolean>get(KungFuCanvas.class, "connecting"));
             Host.press(-7);

@@ -122,6 +122,12 @@ public final class Host {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
     }
 
+    /** Presses key and waits for what it should do. */
+    public static void pressUntil(int key, String what, BooleanSupplier done) {
+        press(key);
+        waitFor(what, done, 5000);
+    }
+
     /** The command with this label that the screen offers, or null. */
     public static Command offered(Displayable screen, String label) {
         try {
