@@ -74,17 +74,18 @@ public final class ServerClient implements Runnable {
                 text.append((char) ch);
             }
             in.close();
+            String answer = text.toString();
             Vector rows = new Vector();
             int start = 0;
-            while (start < text.length()) {
-                int end = text.toString().indexOf('\n', start);
-                if (end < 0) end = text.length();
-                rows.addElement(split(text.toString().substring(start, end)));
+            while (start < answer.length()) {
+                int end = answer.indexOf('\n', start);
+                if (end < 0) end = answer.length();
+                rows.addElement(split(answer.substring(start, end)));
                 start = end + 1;
             }
-            String[][] answer = new String[rows.size()][];
-            rows.copyInto(answer);
-            if (!cancelled) responseRows = answer;
+            String[][] table = new String[rows.size()][];
+            rows.copyInto(table);
+            if (!cancelled) responseRows = table;
         } catch (Exception e) {
             error = e;
         } finally {
