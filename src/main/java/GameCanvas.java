@@ -455,10 +455,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				while((pos1 < a)) {
 					if(pos1 + 24 < a) {
 						// lastIndexOf searches backward from pos1 + 24, so each line ends at the
-						// last space within reach, and that space is dropped.
+						// last space within reach, and that space is dropped. A word with no
+						// space in reach is cut after 24 characters.
 						int pos2 = str.lastIndexOf(' ',pos1 + 24);
+						int next = pos2 + 1;
+						if (pos2 < pos1)
+							next = pos2 = pos1 + 24;
 						tempStr = str.substring(pos1,pos2);
-						pos1 = pos2 + 1;
+						pos1 = next;
 						TextRenderer.drawText(bufferGraphics, tempStr, 88,y,1,1);
 					} else {
 						tempStr = str.substring(pos1);
@@ -892,9 +896,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	public final void keyPressed(int keyCode) {
 		try {
 			if (screen == 90) {
-				// With the pause menu open, the left soft key closes it. This is tested before the
-				// continue prompt and fight input.
-				if (paused && pauseState != 0 && keyCode == -6) {
+				// While paused, by the pause menu or by hiding the canvas, the left soft key closes
+				// any menu and resumes. This is tested before the continue prompt and fight input.
+				if (paused && keyCode == -6) {
 					pauseState = 0;
 					menuIndex = 0;
 					paused = false;
@@ -961,7 +965,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 								setScreen(20);
 							}
 						}
-					} else if (!roundOver && pauseState == 0 && tick >= 60
+					} else if (!roundOver && pauseState == 0 && !paused && tick >= 60
 							&& playerHealth > 0) {
 						int gameAction = getGameAction(keyCode);
 						// Actions 0–1 and 12–13 are the two base groups. The same move in the
@@ -1111,12 +1115,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				if(keyCode == -7) {
 					setScreen(12);
 				} else if (keyCode == -6) {
-					// Fetching runs on its own thread. run() clears connecting and switches to
-					// screen 101 when done.
+					// Fetching runs on its own thread, and the hall of fame shows "Connecting..."
+					// until run() clears connecting and shows screen 101 again.
 					page = 1;
+					hasError = false;
 					connecting = true;
 					gameThread = new Thread(this);
 					gameThread.start();
+					setScreen(101);
 				}	
 			} else if (screen == 40 || screen == 60) {
 				if (keyCode == -7) {
@@ -1208,7 +1214,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	public final void keyRepeated(int keyCode) {
 		if (screen == 90)
-			if (!roundOver && pauseState == 0 && tick > 60 && playerHealth > 0) {
+			if (!roundOver && pauseState == 0 && !paused && tick > 60 && playerHealth > 0) {
 				int gameAction = getGameAction(keyCode);
 				// gameAction 2 is LEFT.
 				if (gameAction == 2 || keyCode == 52) {
@@ -1262,9 +1268,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		}
 		
 		// This is set only after hasError and errorMessage, so the hall of fame leaves
-		// "Connecting..." only once the outcome is known.
+		// "Connecting..." only once the outcome is known. After a cancel the high score screen
+		// stays.
 		connecting = false;	
-		setScreen(101); // hall of fame screen
+		if (screen == 101)
+			setScreen(101); // hall of fame screen
 		System.gc();
 		
 	}

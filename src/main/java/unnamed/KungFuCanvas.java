@@ -461,12 +461,14 @@ private void drawHallOfFame()
                         int index;
                         // This breaks at the last space at or before pos+24. For example, a
                         // 30-character message with a space at 20 draws 0–19 and then 21–29. A
-                        // failure while wrapping stops drawing the rest.
+                        // word with no space in reach is cut after 24 characters.
                         if((pos+24)<length)
                         {
                                 index=text.lastIndexOf(' ',pos+24);
+                                int next=index+1;
+                                if(index<pos)next=index=pos+24;
                                 BitmapFont.drawText(graphics,text.substring(pos,index),64,y,1,1);
-                                pos=index+1;
+                                pos=next;
                         }
                         else
                         {
@@ -967,8 +969,9 @@ public final void keyPressed(int keyCode)
         {
         if(state==90)
         {
-                // With the popup open, the left soft key (-6) closes it and resumes play.
-                if(paused&&popupVisible>0&&keyCode==-6)
+                // While paused, by the popup or by hiding the canvas, the left soft key (-6) closes
+                // any popup and resumes play.
+                if(paused&&keyCode==-6)
         {
                 // menu invisible
                                 popupVisible=0;
@@ -1110,7 +1113,7 @@ public final void keyPressed(int keyCode)
                 else
                 {
           // only while the round is running and the player is alive
-          if(!roundOver&&popupVisible==0&&frame>=60&&playerHealth>0)
+          if(!roundOver&&popupVisible==0&&!paused&&frame>=60&&playerHealth>0)
           {
             // get game action
             int action=getGameAction(keyCode);
@@ -1297,6 +1300,7 @@ public final void keyPressed(int keyCode)
                                         // shows "Connecting..." until run has submitted the last
                                         // score, cleared connecting and shown state 101 again.
                                         hallPage=1;
+                                        hasError=false;
                                         connecting=true;
                     gameThread=new Thread(this);
                                         gameThread.start();
@@ -1512,7 +1516,7 @@ public final void keyRepeated(int keyCode)
 {
         if(state==90)
         {
-                if(!roundOver&&popupVisible==0&&frame>60&&playerHealth>0)
+                if(!roundOver&&popupVisible==0&&!paused&&frame>60&&playerHealth>0)
 		{
           int action=getGameAction(keyCode);
 		  
@@ -1593,9 +1597,9 @@ public final void run()
                 errorMessage="Connection error...";
         }
         // connecting is cleared before the switch, so state 101 shows the result rather than
-        // "Connecting...".
+        // "Connecting...". After a cancel the high score screen stays.
         connecting=false;
-        setState(101);
+        if(state==101)setState(101);
                 System.gc();
 }
 

@@ -85,7 +85,7 @@ public class FightTest {
         Host.waitFor("the captions", () -> KungFuCanvas.frame > 12, 3000);
         assertFalse("keys wait for the captions", player.state == 4 || player.state == 16);
         // Held still, so the opponent's AI and the animation leave the player as the key sets it.
-        canvas.paused = true;
+        canvas.timer.cancel();
         KungFuCanvas.frame = 61;
         player.state = 0;
         Host.pressUntil(49, "attack 1", () -> player.state == 4);
@@ -115,7 +115,8 @@ public class FightTest {
         assertEquals(0, KungFuCanvas.playerEnergy);
         player.attackType = 0;
         player.state = 0;
-        canvas.paused = false;
+        canvas.timer = new java.util.Timer();
+        canvas.timer.schedule(new GameTickTask(canvas), 0, 83);
         int x = KungFuCanvas.opponent.x;
         Host.waitFor("the opponent's AI", () -> KungFuCanvas.opponent.x != x || KungFuCanvas.opponent.state >= 2 && KungFuCanvas.opponent.state != 12 && KungFuCanvas.opponent.state != 13, 5000);
         Host.waitFor("the clock", () -> KungFuCanvas.timeBonus < 99, 3000);
@@ -201,8 +202,8 @@ public class FightTest {
         assertEquals(frame, KungFuCanvas.frame);
         display.setCurrent(canvas);
         Host.waitFor("the canvas", () -> Host.current() == canvas, 3000);
-        Host.pressUntil(-6, "the popup", () -> Host.<Integer>get(canvas, "popupVisible") == 1);
         Host.pressUntil(-6, "the resume", () -> !canvas.paused);
+        assertEquals(0, (int) Host.<Integer>get(canvas, "popupVisible"));
         Host.waitFor("the game to run", () -> KungFuCanvas.frame > frame, 3000);
     }
 

@@ -71,13 +71,15 @@ public class HallOfFameTest {
     @Test
     public void a4CancelWhileConnecting() throws Exception {
         try (ServerSocket silent = new ServerSocket(18802)) {
-            Host.pressUntil(-6, "the connection", () -> Host.<ServerClient>get(canvas, "network").connection != null);
-            assertEquals(101, canvas.state);
+            ServerClient network = Host.get(canvas, "network");
+            // The last request left its connection behind.
+            network.connection = null;
+            Host.pressUntil(-6, "the connection", () -> canvas.state == 101 && network.connection != null);
             assertTrue(Host.<Boolean>get(KungFuCanvas.class, "connecting"));
             Host.press(-7);
-            // run ends with what the cancel left, and shows it.
+            // run ends with what the cancel left.
             Host.waitFor("the cancel's message", () -> "Connection Cancel...".equals(Host.get(canvas, "errorMessage")), 5000);
-            assertTrue(Host.<ServerClient>get(canvas, "network").cancelled);
+            assertTrue(network.cancelled);
         }
     }
 }
