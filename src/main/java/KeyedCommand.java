@@ -50,8 +50,8 @@ final class KeyedCommand extends Command {
 
     public KeyedCommand(final String key, final int type, final int priority,
                            final String hint, final String shortLabel, final String label) {
-        // Passes null for key and action, so getKey and getAction return null.
-        this(null, type, priority, hint, shortLabel, label, null);
+        // Passes null for action, so getAction returns null.
+        this(key, type, priority, hint, shortLabel, label, null);
     }
 
     /**

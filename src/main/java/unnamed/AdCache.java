@@ -100,6 +100,8 @@ public final class AdCache implements DownloadListener, GameListener {
 			}
 			return true;
 		} catch (RecordStoreException e) {
+		} finally {
+			AdScreen.closeStore(store);
 		}
 		return false;
 	}

@@ -83,15 +83,16 @@ public final class BitmapFont
         char c;
         
         int hotmapX, hotmapY;
-        int clipW, clipH;
+        int clipX, clipY, clipW, clipH;
         int charWidth = 0;
         int charCount = 0;
         int charImageX = 0;
         int strWidth = 0;
         
-        // Get the original width of the graphics buffer
+        // Get the original clip of the graphics buffer; it is restored after the loop.
+        clipX = g.getClipX();
+        clipY = g.getClipY();
         clipW = g.getClipWidth();
-        // Only the clip size is saved; it is restored after the loop.
         clipH = g.getClipHeight();
         
         //datum point for drawing
@@ -269,7 +270,7 @@ public final class BitmapFont
         }
         
         // Now reset the clip rectangle
-        g.setClip(0, 0, clipW, clipH);
+        g.setClip(clipX, clipY, clipW, clipH);
     }
     
     /**

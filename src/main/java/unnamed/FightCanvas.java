@@ -546,7 +546,7 @@ frameCounter=0;
 midlet.logo=null;//free logo
 }
 else if(p==REPEAT){
-menuItems=new String[]{"Arcade","Sound Off","Instructions","High Score","Exit"};
+menuItems=new String[]{"Arcade",soundPlayer.muted?"Sound Off":"Sound On","Instructions","High Score","Exit"};
 // Coming from the title screen, the jingle has already played in TITLE.
 if(state!=TITLE){
 state=p;
@@ -575,7 +575,7 @@ frameCounter=0;
 }
 else if(p==CHARSELECT){
 releaseImages();
-menuItems=new String[]{"Main Menu","Sound Off","Exit"};
+menuItems=new String[]{"Main Menu",soundPlayer.muted?"Sound Off":"Sound On","Exit"};
 selectedFighter=0;
 needsRedraw=true;
 arrowImage=null;

@@ -525,6 +525,7 @@ public final class Fighter extends Sprite {
 				} else if ((this.state == 11) && (this.attackType == 3)) {
 					this.state = 10;
 					if (this.stateTimer >= 3) {
+						this.stateTimer = 0;
 						this.state = 0;
 						this.setVelocity(0, 0);
 						this.attackType = 0;
@@ -536,6 +537,7 @@ public final class Fighter extends Sprite {
 				} else if ((this.state == 23) && (this.attackType == 3)) {
 					this.state = 22;
 					if (this.stateTimer >= 3) {
+						this.stateTimer = 0;
 						this.state = 12;
 						this.setVelocity(0, 0);
 						this.attackType = 0;
