@@ -25,7 +25,7 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * The rules the ads rest on: which cached ads are chosen, how their uses and transaction IDs are
  * spent, how records are written, how a form is sent, and the order of a task's events. The demo
- * host runs with no ad server, so its own start ad fails and stays out of the way.
+ * host runs with no ad server, so its own start ad fails before the tests begin.
  */
 public class AdRulesTest {
 
@@ -34,6 +34,8 @@ public class AdRulesTest {
     @BeforeClass
     public static void startHost() {
         midlet = Host.start("demo.Test", Host.DEMO_JAD);
+        // The start ad's thread opens and closes the table of contents too, so it must be done.
+        Host.waitFor("the start ad to fail", () -> Host.text(Host.current()).contains("Please press Goto Game"), 8000);
     }
 
     @Before
