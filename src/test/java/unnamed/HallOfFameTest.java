@@ -29,7 +29,8 @@ public class HallOfFameTest {
     private static HttpServer server;
 
     private static void update() {
-        Host.pressUntil(-6, "the hall of fame", () -> canvas.state == 101 && !Host.<Boolean>get(KungFuCanvas.class, "connecting"));
+        // run's thread must be done: it shows state 101 again at its end.
+        Host.pressUntil(-6, "the hall of fame", () -> canvas.state == 101 && !Host.<Thread>get(canvas, "gameThread").isAlive());
     }
 
     @Test
