@@ -22,7 +22,7 @@ public final class KungFuCanvas extends FullCanvas implements Runnable {
     private HighScoreStore scores;   
 
         public Timer timer;
-public static Sound2 sound;
+public static BaseSoundPlayer sound;
 
 /**
  * There is one row per fighter in fighterNames order. The columns are PUNCH, KICK, SPEED, DEFEND
@@ -765,7 +765,7 @@ public final void setState(int stateNo)
                 
                         new SoundBank();
                         // assign composed midi to be played.
-                        try{sound.setLevelData(SoundBank.sequences);}catch(Exception e){}
+                        try{sound.loadSequences(SoundBank.sequences);}catch(Exception e){}
                 scores=new HighScoreStore();
                 
                 // load logo image
@@ -1603,19 +1603,19 @@ public final void run()
                 System.gc();
 }
 
-private static Sound2 createSound()   {
-        Sound2 test;
+private static BaseSoundPlayer createSound()   {
+        BaseSoundPlayer soundPlayer;
         try {
 								// The Nokia sound class is probed by name, and any failure falls
-								// back to the base Sound2.
+								// back to BaseSoundPlayer, which plays nothing.
 								Class.forName("com.nokia.mid.sound.Sound");
-								test = (Sound2)Class.forName("unnamed.SoundPlayer").newInstance();
+								soundPlayer = (BaseSoundPlayer)Class.forName("unnamed.SoundPlayer").newInstance();
         }
         catch (Exception e) {
-                test = new Sound2();
+                soundPlayer = new BaseSoundPlayer();
         }
 
-        return test;
+        return soundPlayer;
    }
 
 // start a round or continue new round

@@ -3,7 +3,7 @@ package unnamed;
 import com.nokia.mid.sound.Sound;
 import com.nokia.mid.sound.SoundListener;
 
-public class SoundPlayer extends Sound2 implements SoundListener {
+public class SoundPlayer extends BaseSoundPlayer implements SoundListener {
     private Sound sound[];
        
     public SoundPlayer(){
@@ -13,7 +13,7 @@ public class SoundPlayer extends Sound2 implements SoundListener {
     
      /**
       * volume and panning are ignored, and the gain is always 50. An index out of range, or a call
-      * before setLevelData, is swallowed silently.
+      * before loadSequences, is swallowed silently.
       */
      public final void playSound(int soundNum, int volume, int panning, int loop)
     {
@@ -47,7 +47,7 @@ public class SoundPlayer extends Sound2 implements SoundListener {
      * Replaces any earlier sounds with one tone-format Sound per data entry, in the same index
      * order playSound uses.
      */
-    public final void setLevelData(byte[][] data)
+    public final void loadSequences(byte[][] data)
     {
         this.sound = new Sound[data.length];
         for (int i=0;i<data.length;i++)

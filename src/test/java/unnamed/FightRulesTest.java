@@ -43,7 +43,7 @@ public class FightRulesTest {
         KungFuCanvas.playerEnergy = KungFuCanvas.opponentEnergy = 0;
         KungFuCanvas.player = player = new Fighter();
         KungFuCanvas.opponent = opponent = new Fighter();
-        KungFuCanvas.sound = new Sound2();
+        KungFuCanvas.sound = new BaseSoundPlayer();
     }
 
     @Test

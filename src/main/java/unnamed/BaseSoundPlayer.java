@@ -1,19 +1,19 @@
 package unnamed;
 
-public class Sound2 {
+public class BaseSoundPlayer {
 
 	public boolean soundEnabled = false;
 
-	public Sound2() {
+	public BaseSoundPlayer() {
 	}
 
 	/**
 	 * Does nothing for any arguments.
 	 */
-	public void playSound(int soundNr, int i0, int i1, int i2) {
+	public void playSound(int soundNum, int volume, int panning, int loop) {
 	}
 
-	public void stopSound(int at, int i) {
+	public void stopSound(int num, int token) {
 	}
 	
 	/**
@@ -52,6 +52,6 @@ public class Sound2 {
 		return bytes;
 	}
 
-	public void setLevelData(byte[][] b) {
+	public void loadSequences(byte[][] data) {
 	}
 }
