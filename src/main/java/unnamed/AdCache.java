@@ -20,7 +20,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
  * in "AdCacheTOC". TOC records: 1 promotion id, 2 concurrent ads, 3 interval, 4 ad indexes, 5
  * entry log, 6 save time, 7 to 9 header values, 10 a counter, 11 menu data.
  */
-public final class AdCache implements DownloadListener, GameListener {
+public final class AdCache implements DownloadListener, TaskListener {
 	/**
 	 * A reference to the AdScreen that created this AdCache.
 	 */

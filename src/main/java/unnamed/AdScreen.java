@@ -37,7 +37,7 @@ import javax.microedition.rms.RecordStoreException;
  * PNG bytes), LINK (label, url, backup url), FORM (method, target), FIELD (label, name, value) or
  * SUBMIT (label). A menu is a list of (label, url) pairs.
  */
-public class AdScreen extends Form implements CommandListener, GameListener {
+public class AdScreen extends Form implements CommandListener, TaskListener {
 
     public static final String ADSET_TYPE = "application/vnd.hovr.adset";
 
@@ -102,7 +102,7 @@ public class AdScreen extends Form implements CommandListener, GameListener {
         request(midlet.getAppProperty("Ad-Server-URL"), null, cache);
     }
 
-    private void request(String url, String postData, GameListener listener) {
+    private void request(String url, String postData, TaskListener listener) {
         AdLoadTask task = new AdLoadTask(this, url, postData);
         task.setListener(listener);
         new Thread(task).start();

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Runnable that runs execute() and reports start, stop and errors to a GameListener
+ * Runnable that runs execute() and reports start, stop and errors to a TaskListener
  *
  */
 class TaskRunner implements Runnable 
@@ -10,7 +10,7 @@ class TaskRunner implements Runnable
 	protected final AdScreen owner;
 	
 	// The listener set through the setListener() call
-	private GameListener listener;
+	private TaskListener listener;
 	
 	/**
 	 * Subclasses put their work in execute(); run() wraps it with listener events.
@@ -51,10 +51,10 @@ class TaskRunner implements Runnable
 	protected void execute() {}
 	
 	/**
-	 * Sets the GameListener that this task will use to communicate events with
-	 * @param listener The GameListener instance
+	 * Sets the TaskListener that this task will use to communicate events with
+	 * @param listener The TaskListener instance
 	 */
-	public final void setListener(GameListener listener)
+	public final void setListener(TaskListener listener)
 	{
 		// Set before run() starts, so all events of one run reach the same listener.
 		this.listener = listener;

@@ -151,7 +151,7 @@ public class AdRulesTest {
     @Test
     public void taskReportsStartWorkAndStopOrError() {
         List<String> events = new ArrayList<>();
-        GameListener listener = new GameListener() {
+        TaskListener listener = new TaskListener() {
             public void onStart() {
                 events.add("start");
             }

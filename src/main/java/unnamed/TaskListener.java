@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Callbacks a listener receives when the game starts, stops or fails.
+ * Callbacks a listener receives when a task starts, stops or fails.
  */
-interface GameListener
+interface TaskListener
 {
 
     void onStart();
