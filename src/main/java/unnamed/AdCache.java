@@ -448,8 +448,8 @@ public final class AdCache implements DownloadListener, TaskListener {
 	}
 
 	/**
-	 * A menu response is kept in memory for onCancel; each binary response gets the next cache
-	 * index and is saved on a worker thread.
+	 * A menu response is kept in memory for onDownloadEnd; each binary response gets the next
+	 * cache index and is saved on a worker thread.
 	 */
 	public final void onResponse(Hashtable prop, String type, long len, InputStream in) {
 		if (type.equals("application/vnd.hovr.menu+options")) {
@@ -472,7 +472,7 @@ public final class AdCache implements DownloadListener, TaskListener {
 			// Only one save runs at a time; waiting also surfaces the previous save's error.
 			waitForWorker();
 			(worker = new RecordSaveThread("AdCache" + cacheIndex, host.getPromotionId(), ids, placement, count, expiry, data)).start();
-			// pendingIds is created by onStart2, which must run before any ad response.
+			// pendingIds is created by onDownloadStart, which must run before any ad response.
 			pendingIds.addElement(new Byte(cacheIndex));
 		}
 	}
@@ -501,7 +501,7 @@ public final class AdCache implements DownloadListener, TaskListener {
 		}
 	}
 
-	public final void onCancel() {
+	public final void onDownloadEnd() {
 		// All saves finish before the TOC lists their indexes.
 		waitForWorker();
 		
@@ -534,7 +534,7 @@ public final class AdCache implements DownloadListener, TaskListener {
 		} finally {
 			// Release memory.
 			menuData = null;
-			// Cleared even on failure; a new download needs onStart2 to recreate pendingIds.
+			// Cleared even on failure; a new download needs onDownloadStart to recreate pendingIds.
 			headers = null;
 			pendingIds = null;
 
@@ -545,13 +545,13 @@ public final class AdCache implements DownloadListener, TaskListener {
 
 	public final void onStart() { }
 
-	public final void onStart2() {
+	public final void onDownloadStart() {
 		pendingIds = new Vector();
 	}
 
 	public final void onStop() {
-		// showImmediately is set in onCancel, so onCancel must run first. If the downloaded ads are
-		// not shown, the log records TransactionID 0 and the app resumes.
+		// showImmediately is set in onDownloadEnd, so onDownloadEnd must run first. If the
+		// downloaded ads are not shown, the log records TransactionID 0 and the app resumes.
 		if (!showImmediately || !AdCache.loadCachedAds(host, host.endGame)) {
 			AdCache.appendTocEntry("TransactionID", "0");
 			host.getAppControl().restartApp();

@@ -161,13 +161,13 @@ public class AdScreen extends Form implements CommandListener, TaskListener {
                 Hashtable fields = readHeaders(data);
                 promotionId = (String) fields.get("PromotionID");
                 AdCache.saveTocFields(promotionId, (String) fields.get("Interval"), (String) fields.get("ConcurrentAds"));
-                download.onStart2();
+                download.onDownloadStart();
                 Hashtable part;
                 while ((part = readHeaders(data)) != null) {
                     download.onResponse(part, (String) part.get("Content-Type"),
                             Long.parseLong((String) part.get("Content-Length")), data);
                 }
-                download.onCancel();
+                download.onDownloadEnd();
             } else {
                 deleteAll();
                 render(new DataInputStream(data));

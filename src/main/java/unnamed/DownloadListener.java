@@ -4,10 +4,10 @@ import java.io.InputStream;
 import java.util.Hashtable;
 
 /**
- * Callbacks for a download: the response headers and stream, or a cancellation.
+ * Callbacks for a download: its start, the headers and stream of each part, and its end.
  */
 interface DownloadListener {
-	void onResponse(Hashtable htHeaders, String sUrl, long lDownloadLimit, InputStream in);
-	void onCancel();
-	void onStart2();
+	void onResponse(Hashtable headers, String type, long length, InputStream in);
+	void onDownloadEnd();
+	void onDownloadStart();
 }
