@@ -14,29 +14,29 @@ final class RecordSaveThread extends Thread {
 	private final String storeName;
 
 	/**
-	 * The Ad URL that this ad points to
+	 * The promotion id of the set this ad came in
 	 */
-	private final String url;
+	private final String promotionId;
 
 	/**
-	 * The sponsor's name for this ad
+	 * The comma-separated transaction ids, one for each showing of this ad
 	 */
-	private final String sponsorName;
+	private final String transactionIds;
 
 	/**
-	 * The sponsor's call URL for this ad
+	 * Where this ad is shown: "st" at the start, "en" at the end, anything else at both
 	 */
-	private final String callUrl;
+	private final String placement;
 
 	/**
-	 * The copyright string for this ad
+	 * How many times this ad may be shown
 	 */
-	private final String copyright;
+	private final String uses;
 
 	/**
-	 * A string containing the recommended MIME type for this ad's file
+	 * The time in milliseconds after which this ad is no longer shown
 	 */
-	private final String recomMimeType;
+	private final String expiryDate;
 
 	/**
 	 * The contents of the file for this ad
@@ -52,20 +52,20 @@ final class RecordSaveThread extends Thread {
 	/**
 	 * Creates a new RecordSaveThread instance
 	 * @param storeName The record store name
-	 * @param url The Ad URL that this ad links to
-	 * @param sponsorName The sponsor's name for this ad
-	 * @param callUrl The sponsor's call URL for this ad
-	 * @param copyright The copyright string for this ad
-	 * @param recomMimeType A string containing the recommended MIME type for this ad's file
+	 * @param promotionId The promotion id of the set this ad came in
+	 * @param transactionIds The comma-separated transaction ids of this ad
+	 * @param placement Where this ad is shown: "st", "en" or both
+	 * @param uses How many times this ad may be shown
+	 * @param expiryDate The time in milliseconds after which this ad is no longer shown
 	 * @param payload The contents of the file for this ad
 	 */
-	public RecordSaveThread(String storeName, String url, String sponsorName, String callUrl, String copyright, String recomMimeType, byte[] payload) {
+	public RecordSaveThread(String storeName, String promotionId, String transactionIds, String placement, String uses, String expiryDate, byte[] payload) {
 		this.storeName = storeName;
-		this.url = url;
-		this.sponsorName = sponsorName;
-		this.callUrl = callUrl;
-		this.copyright = copyright;
-		this.recomMimeType = recomMimeType;
+		this.promotionId = promotionId;
+		this.transactionIds = transactionIds;
+		this.placement = placement;
+		this.uses = uses;
+		this.expiryDate = expiryDate;
 		this.payload = payload;
 	}
 
@@ -81,20 +81,20 @@ final class RecordSaveThread extends Thread {
 			// Yields between the slow record-store steps so other threads can run.
 			Thread.yield();
 
-			// Index 1 contains the ad's url
-			AdCache.writeString(rs, 1, url);
+			// Index 1 contains the ad's promotion id
+			AdCache.writeString(rs, 1, promotionId);
 
-			// Index 2 contains the ad's sponsor's name
-			AdCache.writeString(rs, 2, sponsorName);
+			// Index 2 contains the ad's transaction ids
+			AdCache.writeString(rs, 2, transactionIds);
 
-			// Index 3 contains the ad's sponsor's call url
-			AdCache.writeString(rs, 3, callUrl);
+			// Index 3 contains the ad's placement
+			AdCache.writeString(rs, 3, placement);
 
-			// Index 4 contains the copyright information of the ad
-			AdCache.writeString(rs, 4, copyright);
+			// Index 4 contains the number of uses left
+			AdCache.writeString(rs, 4, uses);
 
-			// Index 5 contains the recommended mimetype for the ad
-			AdCache.writeString(rs, 5, recomMimeType);
+			// Index 5 contains the ad's expiry time
+			AdCache.writeString(rs, 5, expiryDate);
 
 			Thread.yield();
 
