@@ -16,8 +16,8 @@ public final class AutoPlayer extends SpriteManager {
 	
         // The player hits the opponent.
         private static void attackPlayer(int param, int attT){
-            // A reset totalScore means the opponent's next hit in updateAll is not turned back.
-            GameCanvas.opponent.totalScore = 0;
+            // A reset recoverTimer means the opponent's next hit in updateAll is not turned back.
+            GameCanvas.opponent.recoverTimer = 0;
             int damage;
             damage = (GameCanvas.fighterStats[GameCanvas.selectedFighter][param] +
                 GameCanvas.fighterStats[GameCanvas.selectedFighter][4])/(attT*3)
@@ -65,7 +65,7 @@ public final class AutoPlayer extends SpriteManager {
     // The opponent hits the player.
     private static void attackEnemy(int param, int attT){
 
-            GameCanvas.player.totalScore = 0;
+            GameCanvas.player.recoverTimer = 0;
             int damage;
             damage = (GameCanvas.fighterStats[GameCanvas.opponentOrder[GameCanvas.level - 1]][param] + GameCanvas.fighterStats[GameCanvas.opponentOrder[GameCanvas.level - 1]][4])/(attT*3)
                     + (GameCanvas.level / 2) - (GameCanvas.fighterStats[GameCanvas.selectedFighter][3]/4);
@@ -138,8 +138,8 @@ public final class AutoPlayer extends SpriteManager {
 						// level 6 the range is -3..0, so flag1 is never 1.
 						int flag1 = (Math.abs(random.nextInt())%4) - (GameCanvas.level/2);
 						if (spr1State == 4) {
-							// A positive opponent totalScore turns the hit back onto the player.
-							if(GameCanvas.opponent.totalScore <= 0){
+							// A positive opponent recoverTimer turns the hit back onto the player.
+							if(GameCanvas.opponent.recoverTimer <= 0){
 								if(flag1 == 1){
 									if((spr2State == 0) ||  (spr2State == 1) || (spr2State == 12) || (spr2State == 13)){
 										attackPlayer(0, 2);
@@ -157,7 +157,7 @@ public final class AutoPlayer extends SpriteManager {
 							}
 						}
 						else if (spr1State == 16) {
-							if(GameCanvas.opponent.totalScore <= 0){
+							if(GameCanvas.opponent.recoverTimer <= 0){
 								if(flag1 == 1){
 									if((spr2State == 0) ||  (spr2State == 1) || (spr2State == 12) || (spr2State == 13)){
 										attackPlayer(0, 2);
@@ -175,7 +175,7 @@ public final class AutoPlayer extends SpriteManager {
 							}
 						}
 						else if (spr1State == 5) {
-							if(GameCanvas.opponent.totalScore <= 0){
+							if(GameCanvas.opponent.recoverTimer <= 0){
 								if(flag1 == 1){
 									if((spr2State == 0) ||  (spr2State == 1) || (spr2State == 12) || (spr2State == 13)){
 										attackPlayer(1, 2);
@@ -193,7 +193,7 @@ public final class AutoPlayer extends SpriteManager {
 							}
 						}
 						else if (spr1State == 17) {
-							if(GameCanvas.opponent.totalScore <= 0){
+							if(GameCanvas.opponent.recoverTimer <= 0){
 								if(flag1 == 1){
 									if((spr2State == 0) ||  (spr2State == 1) || (spr2State == 12) || (spr2State == 13)){
 										attackPlayer(1, 2);
@@ -212,7 +212,7 @@ public final class AutoPlayer extends SpriteManager {
 						}
 						else if(spr1State >= 8 && spr1State <= 11) {
 
-							if(GameCanvas.opponent.totalScore<=0){
+							if(GameCanvas.opponent.recoverTimer<=0){
 								if(flag1 == 1){
 									if((spr2State == 0) ||  (spr2State == 1) || (spr2State == 12) || (spr2State == 13)){
 										attackPlayer(2, 2);
@@ -231,7 +231,7 @@ public final class AutoPlayer extends SpriteManager {
 
 						}
 						else if (spr1State >= 20 && spr1State <= 23) {
-							if(GameCanvas.opponent.totalScore <= 0){
+							if(GameCanvas.opponent.recoverTimer <= 0){
 								if(flag1 == 1){
 									if((spr2State == 0) ||  (spr2State == 1) || (spr2State == 12) || (spr2State == 13)){
 										attackPlayer(2, 2);
@@ -252,7 +252,7 @@ public final class AutoPlayer extends SpriteManager {
 					}
 					else if (spr1.team == 2 && (spr1State != 6 && spr1State != 7 && spr1State != 2 && spr1State != 3 && spr1State != 18 && spr1State != 19) && (spr1State != 14 && spr1State != 15)){
 						if (spr2State == 4) {
-							if(GameCanvas.player.totalScore>0){
+							if(GameCanvas.player.recoverTimer>0){
 								attackPlayer(2, 1);
 							}
 							else if(GameCanvas.player.velocityX > 0){
@@ -263,7 +263,7 @@ public final class AutoPlayer extends SpriteManager {
 							}
 						}
 						else if (spr2State == 16) {
-							if(GameCanvas.player.totalScore > 0){
+							if(GameCanvas.player.recoverTimer > 0){
 								attackPlayer(2, 1);
 							}
 							else if(GameCanvas.player.velocityX < 0){
@@ -274,7 +274,7 @@ public final class AutoPlayer extends SpriteManager {
 							}
 						}
 						else if (spr2State == 5) {
-							if(GameCanvas.player.totalScore > 0){
+							if(GameCanvas.player.recoverTimer > 0){
 								attackPlayer(2, 1);
 							}
 							else if(GameCanvas.player.velocityX > 0){
@@ -285,7 +285,7 @@ public final class AutoPlayer extends SpriteManager {
 							}			
 						}
 						else if (spr2State == 17) {
-							if(GameCanvas.player.totalScore > 0){
+							if(GameCanvas.player.recoverTimer > 0){
 								attackPlayer(2, 1);
 							}
 							else if(GameCanvas.player.velocityX < 0){
@@ -297,7 +297,7 @@ public final class AutoPlayer extends SpriteManager {
 						}
 						else if(spr2State >= 8 && spr2State <= 11) {
 
-							if(GameCanvas.player.totalScore>0){
+							if(GameCanvas.player.recoverTimer>0){
 								attackPlayer(2, 1);
 							}
 							else if(GameCanvas.player.velocityX > 0){
@@ -309,7 +309,7 @@ public final class AutoPlayer extends SpriteManager {
 
 						}
 						else if (spr2State >= 20 && spr2State <= 23) {
-							if(GameCanvas.player.totalScore>0){
+							if(GameCanvas.player.recoverTimer>0){
 								attackPlayer(2, 1);
 							}
 							else if(GameCanvas.player.velocityX < 0){

@@ -16,7 +16,7 @@ public final class BattleList extends SpriteList {
 	 * attack 20, bonus 10, reduce 1, defence 8 gives ((30/3) - 2 + 1) * 3 / 5 = 5.
 	 */
 	private static void applyDamage(int type, int reduce) {
-		KungFuCanvas.opponent.totalScore = 0; // reset total score
+		KungFuCanvas.opponent.recoverTimer = 0; // reset the recover timer
 		int damage = ((KungFuCanvas.moveDistances[KungFuCanvas.selectedFighter][type]+KungFuCanvas.moveDistances[KungFuCanvas.selectedFighter][4])/(3*reduce)-KungFuCanvas.moveDistances[KungFuCanvas.opponentOrder[KungFuCanvas.level-1]][3]/4+1)*3/5;
 		
 		KungFuCanvas.opponentHealth -= damage;
@@ -42,7 +42,7 @@ public final class BattleList extends SpriteList {
 	}
 	
 	private static void applyCounter(int type, int reduce) {
-		KungFuCanvas.player.totalScore = 0; // reset total score
+		KungFuCanvas.player.recoverTimer = 0; // reset the recover timer
 		// Same as applyDamage in the other direction, plus level/2 and scaled by 3/4 with no +1.
 		// Example: attack 20, bonus 10, reduce 1, level 4, defence 8 gives (10 + 2 - 2) * 3 / 4 =
 		// 7.
@@ -93,14 +93,14 @@ public final class BattleList extends SpriteList {
 							int randomOutcome = Math.abs(random.nextInt())%4-KungFuCanvas.level/2;
 						
 							if (s1_state == 4 || s1_state == 16) {
-								if (KungFuCanvas.opponent.totalScore <= 0) { // no immunity
+								if (KungFuCanvas.opponent.recoverTimer <= 0) { // no immunity
 									if (randomOutcome == 1 && (s3_state == 0 || s3_state == 1 || s3_state == 12 || s3_state == 13)) { // uncountered
 										applyDamage(0, 2);
 									} else {
 										applyDamage(0, 1);
 									}
 								} else { // immunity
-									// While the opponent's totalScore is positive, the player's
+									// While the opponent's recoverTimer is positive, the player's
 									// attack becomes a full counter against the player, using
 									// column 2.
 									applyCounter(2, 1);
@@ -108,7 +108,7 @@ public final class BattleList extends SpriteList {
 							}
 					
 							if (s1_state == 5 || s1_state == 17) {
-								if (KungFuCanvas.opponent.totalScore <= 0) { // no immunity
+								if (KungFuCanvas.opponent.recoverTimer <= 0) { // no immunity
 									if (randomOutcome == 1 && (s3_state == 0 || s3_state == 1 || s3_state == 12 || s3_state == 13)) { // uncountered
 										applyDamage(1, 2);
 									} else {
@@ -120,7 +120,7 @@ public final class BattleList extends SpriteList {
 							}
 						
 							if ((s1_state >= 8 && s1_state <= 11) || (s1_state >= 20 && s1_state <= 23)) {
-								if (KungFuCanvas.opponent.totalScore <= 0) { // no immunity
+								if (KungFuCanvas.opponent.recoverTimer <= 0) { // no immunity
 									if (randomOutcome == 1 && (s3_state == 0 || s3_state == 1 || s3_state == 12 || s3_state == 13)) { // uncountered
 										applyDamage(2, 2);
 									} else {
@@ -139,8 +139,8 @@ public final class BattleList extends SpriteList {
 							int velocity = KungFuCanvas.player.velocityX;
 							
 							if (s3_state == 4 || s3_state == 16) {
-								if (KungFuCanvas.player.totalScore > 0) { // immunity
-									// While the player's totalScore is positive, any opponent
+								if (KungFuCanvas.player.recoverTimer > 0) { // immunity
+									// While the player's recoverTimer is positive, any opponent
 									// attack becomes a full hit on the opponent, using column 2.
 									applyDamage(2, 1);
 								} else if ((velocity > 0 && s3_state == 4) || (velocity < 0 && s3_state == 16)) {
@@ -149,7 +149,7 @@ public final class BattleList extends SpriteList {
 									applyCounter(0, 1);
 								}
 							} else if (s3_state == 5 || s3_state == 17) {
-								if (KungFuCanvas.player.totalScore > 0) { // immunity
+								if (KungFuCanvas.player.recoverTimer > 0) { // immunity
 									applyDamage(2, 1);
 								} else if ((velocity > 0 && s3_state == 5) || (velocity < 0 && s3_state == 17)) {
 									applyCounter(1, 2);
@@ -157,7 +157,7 @@ public final class BattleList extends SpriteList {
 									applyCounter(1, 1);
 								}
 							} else if ((s3_state >= 8 && s3_state <= 11) || (s3_state >= 20 && s3_state <= 23)) {
-								if (KungFuCanvas.player.totalScore > 0) { // immunity
+								if (KungFuCanvas.player.recoverTimer > 0) { // immunity
 									applyDamage(2, 1);
 								} else if ((velocity > 0 && s3_state >= 8 && s3_state <= 11) || (velocity < 0 && s3_state >= 20 && s3_state <= 23)) {
 									applyCounter(2, 2);

@@ -22,7 +22,7 @@ public final class Fighter extends Sprite {
 	/**
 	 * BattleList reads a positive value as immunity and resets it to 0 on each hit.
 	 */
-	public int totalScore;
+	public int recoverTimer;
 	private int lastState = 0;
 	private Random random;
 	public Image frame0;

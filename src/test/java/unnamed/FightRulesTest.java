@@ -87,16 +87,16 @@ public class FightRulesTest {
     public void immunityTurnsAnAttackBackOnTheAttacker() {
         player.state = 4;
         opponent.state = 4;
-        opponent.totalScore = 5;
+        opponent.recoverTimer = 5;
         hit(1);
         assertEquals(50, KungFuCanvas.opponentHealth);
         // ((9 + 7) / 3 + 0 - 7 / 4) * 3 / 4
         assertEquals(47, KungFuCanvas.playerHealth);
         player.state = 0;
-        player.totalScore = 5;
+        player.recoverTimer = 5;
         hit(2);
         assertEquals(48, KungFuCanvas.opponentHealth);
-        assertEquals(0, opponent.totalScore);
+        assertEquals(0, opponent.recoverTimer);
     }
 
     @Test
