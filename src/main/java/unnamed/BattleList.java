@@ -11,13 +11,13 @@ public final class BattleList extends SpriteList {
 	public BattleList(Point game) { super(); }
 	
 	/**
-	 * Player hits opponent. type selects a moveDistances column (0, 1 or 2), column 4 is added to
+	 * Player hits opponent. type selects a fighterStats column (0, 1 or 2), column 4 is added to
 	 * every hit, and the defender's column 3 reduces it. reduce 2 halves the attack part. Example:
 	 * attack 20, bonus 10, reduce 1, defence 8 gives ((30/3) - 2 + 1) * 3 / 5 = 5.
 	 */
 	private static void applyDamage(int type, int reduce) {
 		KungFuCanvas.opponent.recoverTimer = 0; // reset the recover timer
-		int damage = ((KungFuCanvas.moveDistances[KungFuCanvas.selectedFighter][type]+KungFuCanvas.moveDistances[KungFuCanvas.selectedFighter][4])/(3*reduce)-KungFuCanvas.moveDistances[KungFuCanvas.opponentOrder[KungFuCanvas.level-1]][3]/4+1)*3/5;
+		int damage = ((KungFuCanvas.fighterStats[KungFuCanvas.selectedFighter][type]+KungFuCanvas.fighterStats[KungFuCanvas.selectedFighter][4])/(3*reduce)-KungFuCanvas.fighterStats[KungFuCanvas.opponentOrder[KungFuCanvas.level-1]][3]/4+1)*3/5;
 		
 		KungFuCanvas.opponentHealth -= damage;
 		if (KungFuCanvas.opponentHealth <= 0) KungFuCanvas.opponentHealth = 0;
@@ -46,7 +46,7 @@ public final class BattleList extends SpriteList {
 		// Same as applyDamage in the other direction, plus level/2 and scaled by 3/4 with no +1.
 		// Example: attack 20, bonus 10, reduce 1, level 4, defence 8 gives (10 + 2 - 2) * 3 / 4 =
 		// 7.
-		int damage = ((KungFuCanvas.moveDistances[KungFuCanvas.opponentOrder[KungFuCanvas.level-1]][type]+KungFuCanvas.moveDistances[KungFuCanvas.opponentOrder[KungFuCanvas.level-1]][4])/(3*reduce)+KungFuCanvas.level/2-KungFuCanvas.moveDistances[KungFuCanvas.selectedFighter][3]/4)*3/4;
+		int damage = ((KungFuCanvas.fighterStats[KungFuCanvas.opponentOrder[KungFuCanvas.level-1]][type]+KungFuCanvas.fighterStats[KungFuCanvas.opponentOrder[KungFuCanvas.level-1]][4])/(3*reduce)+KungFuCanvas.level/2-KungFuCanvas.fighterStats[KungFuCanvas.selectedFighter][3]/4)*3/4;
 		
 		KungFuCanvas.playerHealth -= damage;
 		if (KungFuCanvas.playerHealth <= 0) KungFuCanvas.playerHealth = 0;

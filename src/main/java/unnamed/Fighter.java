@@ -153,10 +153,10 @@ public final class Fighter extends Sprite {
 			if (KungFuCanvas.player.attackType > 0) {
 				this.velocityX = 0;
 			} else if (dir > 32) {
-				this.velocityX = (2 * KungFuCanvas.moveDistances[KungFuCanvas.opponentOrder[KungFuCanvas.level
+				this.velocityX = (2 * KungFuCanvas.fighterStats[KungFuCanvas.opponentOrder[KungFuCanvas.level
 						- 1]][2]) / 3;
 			} else if (dir < -32) {
-				this.velocityX = (-2 * KungFuCanvas.moveDistances[KungFuCanvas.opponentOrder[KungFuCanvas.level
+				this.velocityX = (-2 * KungFuCanvas.fighterStats[KungFuCanvas.opponentOrder[KungFuCanvas.level
 						- 1]][2]) / 3;
 			} else {
 				this.velocityX = 0;

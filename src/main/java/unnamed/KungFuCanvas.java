@@ -29,7 +29,7 @@ public static BaseSoundPlayer sound;
  * and POWER, as labelled in drawSelect. Column 2 is the walking speed, and select-screen bars are
  * value*4 pixels wide, so 9 gives 36.
  */
-public static final int[][] moveDistances={{7,7,7,7,7},{5,9,9,6,7},{7,6,8,5,5},{8,9,6,6,8},{6,7,8,5,5}};
+public static final int[][] fighterStats={{7,7,7,7,7},{5,9,9,6,7},{7,6,8,5,5},{8,9,6,6,8},{6,7,8,5,5}};
 
 public static final String[] fighterNames={"Ryo","Bruce","Jane","Tyson","Fei Fei"};
 
@@ -583,9 +583,9 @@ private static void drawSelect()
                 for(int i=0;i<5;i++)
         {
                 graphics.setColor(255,255,0);
-                graphics.fillRect(50,30+i*11,moveDistances[selectedFighter][i]<<2,9);
+                graphics.fillRect(50,30+i*11,fighterStats[selectedFighter][i]<<2,9);
                 graphics.setColor(0x00,0x00,0x00);
-                graphics.drawRect(50,30+i*11,moveDistances[selectedFighter][i]*4,9);
+                graphics.drawRect(50,30+i*11,fighterStats[selectedFighter][i]*4,9);
         }
                 // draw character images
                 for(int i=0;i<5;i++)
@@ -1243,23 +1243,23 @@ public final void keyPressed(int keyCode)
             {
               if(player.state<2&&player.attackType==0)
               {
-                // Column 2 of moveDistances is the fighter's SPEED stat.
-                player.setVelocity(-moveDistances[selectedFighter][2],0);
+                // Column 2 of fighterStats is the fighter's SPEED stat.
+                player.setVelocity(-fighterStats[selectedFighter][2],0);
               }
               else if(player.state>=12&&player.state<14&&player.attackType==0)
               {
-                player.setVelocity(-moveDistances[selectedFighter][2],0);
+                player.setVelocity(-fighterStats[selectedFighter][2],0);
               }
             }
             else if(action==Canvas.RIGHT||keyCode==Canvas.KEY_NUM6)
             {
               if(player.state<2&&player.attackType==0)
               {
-                player.setVelocity(moveDistances[selectedFighter][2],0);
+                player.setVelocity(fighterStats[selectedFighter][2],0);
               }
               else if(player.state>=12&&player.state<14&&player.attackType==0)
               {
-                player.setVelocity(moveDistances[selectedFighter][2],0);
+                player.setVelocity(fighterStats[selectedFighter][2],0);
               }
             }
             else if(action==Canvas.FIRE||keyCode==Canvas.KEY_NUM5)
@@ -1525,11 +1525,11 @@ public final void keyRepeated(int keyCode)
           {
             if(player.state<2&&player.attackType==0)
             {
-              player.setVelocity(-moveDistances[selectedFighter][2],0);
+              player.setVelocity(-fighterStats[selectedFighter][2],0);
             }
             else if(player.state>=12&&player.state<14&&player.attackType==0)
             {
-              player.setVelocity(-moveDistances[selectedFighter][2],0);
+              player.setVelocity(-fighterStats[selectedFighter][2],0);
             }
           }
           // if right key is pressed
@@ -1537,11 +1537,11 @@ public final void keyRepeated(int keyCode)
           {
             if(player.state<2&&player.attackType==0)
             {
-              player.setVelocity(moveDistances[selectedFighter][2],0);
+              player.setVelocity(fighterStats[selectedFighter][2],0);
             }
             else if(player.state>=12&&player.state<14&&player.attackType==0)
             {
-              player.setVelocity(moveDistances[selectedFighter][2],0);
+              player.setVelocity(fighterStats[selectedFighter][2],0);
             }
           }
 		}

@@ -94,11 +94,11 @@ public class FightTest {
         Host.pressUntil(50, "attack 2", () -> player.state == 5);
         player.state = 0;
         Host.down(54);
-        Host.waitFor("a walk right", () -> player.velocityX == KungFuCanvas.moveDistances[1][2], 3000);
+        Host.waitFor("a walk right", () -> player.velocityX == KungFuCanvas.fighterStats[1][2], 3000);
         Host.up(54);
         Host.waitFor("a stop", () -> player.velocityX == 0, 3000);
         org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().keyRepeated(52);
-        Host.waitFor("a repeated walk left", () -> player.velocityX == -KungFuCanvas.moveDistances[1][2], 3000);
+        Host.waitFor("a repeated walk left", () -> player.velocityX == -KungFuCanvas.fighterStats[1][2], 3000);
         Host.pressUntil(53, "a dash", () -> player.state == 2 && player.velocityX == 16);
         player.state = 0;
         KungFuCanvas.playerEnergy = 14;
