@@ -71,30 +71,26 @@ public final class BattleList extends SpriteList {
 			try {
 				Sprite s1 = (Sprite)elementAt(i);
 				s1.update(); // update position every animation sequence
-				Sprite s2;
 				// Only sprites in an attacking state are checked for collisions
 				if ((s1.state >= 4 && s1.state <= 5) || (s1.state >= 8 && s1.state <= 11) || (s1.state >= 16 && s1.state <= 17) || (s1.state >= 20 && s1.state <= 23)) {
 					int j = findCollision(s1);
 					if (j >= 0) {
-						s2 = (Sprite)elementAt(i);
-						elementAt(j);
-						
 						// Outcomes use the global player and opponent states, not the states of
 						// the colliding sprites.
-						int s1_state = KungFuCanvas.player.state;
-						int s3_state = KungFuCanvas.opponent.state;
+						int playerState = KungFuCanvas.player.state;
+						int opponentState = KungFuCanvas.opponent.state;
 						
 						// Player on computer
-						if (s2.frameCount == 1 && s3_state != 6 && s3_state != 7 && s3_state != 2 && s3_state != 3 && s3_state != 18 && s3_state != 19 && s3_state != 14 && s3_state != 15) {
+						if (s1.frameCount == 1 && opponentState != 6 && opponentState != 7 && opponentState != 2 && opponentState != 3 && opponentState != 18 && opponentState != 19 && opponentState != 14 && opponentState != 15) {
 							
 							// The result is 0 to 3 minus level/2. A value of 1 halves the damage:
 							// a 1 in 4 chance at level 1, and no chance from level 6 on, where the
 							// maximum is 0.
 							int randomOutcome = Math.abs(random.nextInt())%4-KungFuCanvas.level/2;
 						
-							if (s1_state == 4 || s1_state == 16) {
+							if (playerState == 4 || playerState == 16) {
 								if (KungFuCanvas.opponent.recoverTimer <= 0) { // no immunity
-									if (randomOutcome == 1 && (s3_state == 0 || s3_state == 1 || s3_state == 12 || s3_state == 13)) { // uncountered
+									if (randomOutcome == 1 && (opponentState == 0 || opponentState == 1 || opponentState == 12 || opponentState == 13)) { // uncountered
 										applyDamage(0, 2);
 									} else {
 										applyDamage(0, 1);
@@ -107,9 +103,9 @@ public final class BattleList extends SpriteList {
 								}
 							}
 					
-							if (s1_state == 5 || s1_state == 17) {
+							if (playerState == 5 || playerState == 17) {
 								if (KungFuCanvas.opponent.recoverTimer <= 0) { // no immunity
-									if (randomOutcome == 1 && (s3_state == 0 || s3_state == 1 || s3_state == 12 || s3_state == 13)) { // uncountered
+									if (randomOutcome == 1 && (opponentState == 0 || opponentState == 1 || opponentState == 12 || opponentState == 13)) { // uncountered
 										applyDamage(1, 2);
 									} else {
 										applyDamage(1, 1);
@@ -119,9 +115,9 @@ public final class BattleList extends SpriteList {
 								}
 							}
 						
-							if ((s1_state >= 8 && s1_state <= 11) || (s1_state >= 20 && s1_state <= 23)) {
+							if ((playerState >= 8 && playerState <= 11) || (playerState >= 20 && playerState <= 23)) {
 								if (KungFuCanvas.opponent.recoverTimer <= 0) { // no immunity
-									if (randomOutcome == 1 && (s3_state == 0 || s3_state == 1 || s3_state == 12 || s3_state == 13)) { // uncountered
+									if (randomOutcome == 1 && (opponentState == 0 || opponentState == 1 || opponentState == 12 || opponentState == 13)) { // uncountered
 										applyDamage(2, 2);
 									} else {
 										applyDamage(2, 1);
@@ -132,34 +128,34 @@ public final class BattleList extends SpriteList {
 							}
 				
 						// Computer on player
-						} else if (s2.frameCount == 2 && s1_state != 6 && s1_state != 7 && s1_state != 2 && s1_state != 3 && s1_state != 18 && s1_state != 19 && s1_state != 14 && s1_state != 15) {
+						} else if (s1.frameCount == 2 && playerState != 6 && playerState != 7 && playerState != 2 && playerState != 3 && playerState != 18 && playerState != 19 && playerState != 14 && playerState != 15) {
 							
 							// Positive velocityX against an unmirrored attack, or negative
 							// velocityX against a mirrored one, halves the counter damage.
 							int velocity = KungFuCanvas.player.velocityX;
 							
-							if (s3_state == 4 || s3_state == 16) {
+							if (opponentState == 4 || opponentState == 16) {
 								if (KungFuCanvas.player.recoverTimer > 0) { // immunity
 									// While the player's recoverTimer is positive, any opponent
 									// attack becomes a full hit on the opponent, using column 2.
 									applyDamage(2, 1);
-								} else if ((velocity > 0 && s3_state == 4) || (velocity < 0 && s3_state == 16)) {
+								} else if ((velocity > 0 && opponentState == 4) || (velocity < 0 && opponentState == 16)) {
 									applyCounter(0, 2);
 								} else {
 									applyCounter(0, 1);
 								}
-							} else if (s3_state == 5 || s3_state == 17) {
+							} else if (opponentState == 5 || opponentState == 17) {
 								if (KungFuCanvas.player.recoverTimer > 0) { // immunity
 									applyDamage(2, 1);
-								} else if ((velocity > 0 && s3_state == 5) || (velocity < 0 && s3_state == 17)) {
+								} else if ((velocity > 0 && opponentState == 5) || (velocity < 0 && opponentState == 17)) {
 									applyCounter(1, 2);
 								} else {
 									applyCounter(1, 1);
 								}
-							} else if ((s3_state >= 8 && s3_state <= 11) || (s3_state >= 20 && s3_state <= 23)) {
+							} else if ((opponentState >= 8 && opponentState <= 11) || (opponentState >= 20 && opponentState <= 23)) {
 								if (KungFuCanvas.player.recoverTimer > 0) { // immunity
 									applyDamage(2, 1);
-								} else if ((velocity > 0 && s3_state >= 8 && s3_state <= 11) || (velocity < 0 && s3_state >= 20 && s3_state <= 23)) {
+								} else if ((velocity > 0 && opponentState >= 8 && opponentState <= 11) || (velocity < 0 && opponentState >= 20 && opponentState <= 23)) {
 									applyCounter(2, 2);
 								} else {
 									applyCounter(2, 1);

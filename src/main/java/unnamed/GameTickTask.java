@@ -72,7 +72,6 @@ public final class GameTickTask extends TimerTask {
 				// This sleeps on the timer thread for 2 s, holding back all ticks, before closing
 				// the MIDlet.
 				try {
-					Thread.currentThread();
 					Thread.sleep(2000L);
 				} catch (Exception exception) {
 				}

@@ -8,7 +8,6 @@ import java.util.Timer;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * This canvas draws every screen into a 128x128 off-screen buffer and then copies it to the
@@ -108,9 +107,9 @@ private int hallPage=1;
 
 
 
-public KungFuCanvas(MainMidlet madlet)
+public KungFuCanvas(MainMidlet midlet)
 {
-        midlet=madlet;
+        this.midlet=midlet;
         // main menu items
         menuItems=new String[]{"Arcade","Sound Off","Instructions","High Score","Mobile Space","Exit"};
         // create buffer
@@ -120,7 +119,7 @@ public KungFuCanvas(MainMidlet madlet)
             bufferImage=Image.createImage(128,128);
             graphics=bufferImage.getGraphics();
                 }
-                network=new ServerClient(madlet);
+                network=new ServerClient(midlet);
 }
 
 // draws content
@@ -655,9 +654,6 @@ public final void setState(int stateNo)
                 // release images
                 releaseImages();
 
-                        // keep selection of currently selected character
-                        int tempSelectedFighter=selectedFighter;
-                        
                         // initialize the game
                         System.gc();
 
@@ -676,7 +672,6 @@ public final void setState(int stateNo)
 
                         timeBonus=99;
                         round=1;popupVisible=0;menuIndex=0;frame=0;
-                        selectedFighter=tempSelectedFighter;
                 level=1;totalScore=0;playerEnergy=0;opponentEnergy=0;
 		        playerHealth=50;opponentHealth=50;
                 roundOver=false;
@@ -692,17 +687,17 @@ public final void setState(int stateNo)
                         for(int i=0;i<4;i++)
                         {
                                 int no=0;
-                                boolean reapeat=true;
+                                boolean repeat=true;
                                 
-                                while(reapeat)
+                                while(repeat)
                                 {
-                                        reapeat=false;
+                                        repeat=false;
                                         no=Math.abs(random.nextInt())%5;
                                         for(int j=0;j<4;j++)
                                         {
-                                                if(no==opponentOrder[j]||no==selectedFighter)reapeat=true;
+                                                if(no==opponentOrder[j]||no==selectedFighter)repeat=true;
                                         }
-                                        if(!reapeat)break;
+                                        if(!repeat)break;
                                 }
                                 opponentOrder[i]=no;
                         }
@@ -778,7 +773,7 @@ public final void setState(int stateNo)
                 System.out.println("Image not found\n"+e);
         }
                 // sleep for 2 seconds
-                        try{Thread.currentThread().sleep(2000);}catch(Exception e){}
+                        try{Thread.sleep(2000);}catch(Exception e){}
                         // play sound
                         try {sound.playSound(0,50,1,1);}catch(Exception e){}
                         // logoImage is released here, so the splash screen, state 0, must not be
@@ -1493,7 +1488,7 @@ public final void keyPressed(int keyCode)
 					{
                         try 
                         {
-							((MIDlet)this.midlet).platformRequest("http://portal.example/Phone/index.asp?sub_id=" + (String)null + "&hash=" + (String)null); 
+							this.midlet.platformRequest("http://portal.example/Phone/index.asp?sub_id=" + null + "&hash=" + null); 
                         }
                         catch (Exception e) { }
 					}
