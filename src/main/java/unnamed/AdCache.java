@@ -9,7 +9,6 @@ import java.util.Hashtable;
 import java.util.Random;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Form;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
@@ -567,9 +566,9 @@ public final class AdCache implements DownloadListener, TaskListener {
 		} else {
 			AdCache.appendTocEntry("TransactionID", "0");
 			host.reportError(e);
-			((Form) host).deleteAll();
-			((Form) host).setTitle("Info");
-			((Form) host).append("Please press Goto Game to continue.");
+			host.deleteAll();
+			host.setTitle("Info");
+			host.append("Please press Goto Game to continue.");
 			host.addCommand(host.gotoGameCommand);
 		}
 	}

@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
 
@@ -57,8 +56,8 @@ public final class FormSubmitter extends Vector implements ItemCommandListener {
 		}
 		
 		// Reset screen.
-		((Form) host).deleteAll();
-		((Form) host).append("Please wait.");
+		host.deleteAll();
+		host.append("Please wait.");
 		
 		// Make a POST action if necessary.
 		if ((method != null) && method.toLowerCase().equals("post")) {

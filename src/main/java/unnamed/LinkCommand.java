@@ -2,7 +2,6 @@ package unnamed;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.midlet.MIDlet;
@@ -31,12 +30,12 @@ public final class LinkCommand implements ItemCommandListener {
 
     /**
      * Creates a new LinkCommand instance
-     * @param s The Screen that this LinkCommand exists on
+     * @param owner The Screen that this LinkCommand exists on
      * @param url The URL that this LinkCommand directs to
      * @param backupUrl The backup URL of the ad
      */
-    public LinkCommand(final AdScreen s, final String url, final String backupUrl) {
-        this.owner = s;
+    public LinkCommand(final AdScreen owner, final String url, final String backupUrl) {
+        this.owner = owner;
         this.url = url;
         this.backupUrl = backupUrl;
     }
@@ -49,9 +48,9 @@ public final class LinkCommand implements ItemCommandListener {
     public final void commandAction(final Command command, final Item item) {
         // Holds whether url starts with "tel:", so the routing below can reuse it. url must be
         // non-null, or startsWith throws.
-        boolean bCallQuery = false;
+        boolean isCall = false;
     	// This is the callback-type request
-    	if (bCallQuery = url.startsWith("tel:")) {
+    	if (isCall = url.startsWith("tel:")) {
             AdCache.appendTocEntry("CallID", owner.getID()); 
     	}
     	// This is the banner-type request
@@ -60,7 +59,7 @@ public final class LinkCommand implements ItemCommandListener {
     	}
 
         // If a backup URL is set OR if this is a callback-type request
-    	if ((backupUrl != null && backupUrl.length() > 0) || bCallQuery)
+    	if ((backupUrl != null && backupUrl.length() > 0) || isCall)
     	{
         	MIDlet midlet = owner.getMidlet();
 	        try {
@@ -79,11 +78,10 @@ public final class LinkCommand implements ItemCommandListener {
     	{
 	    	// Load the link on the owner screen
     		// Erase what's on the screen
-    		((Form)owner).deleteAll();
+    		owner.deleteAll();
     		// Tell the user to please wait
-    		((Form)owner).append("Please wait.");
-    		// The casts above require owner to be a Form, or they throw ClassCastException. The
-    		// wait text is shown before loading starts.
+    		owner.append("Please wait.");
+    		// The wait text is shown before loading starts.
     		owner.loadUrl(url);
         }
     }
