@@ -34,18 +34,18 @@ public class BaseSoundPlayer {
 				String s = str.substring(2 * i, 2 * i + 2);
 				if(s.charAt(0) == '-')
 				{
-					throw new Exception((new StringBuffer()).append("Invalid hex digit: ").append('-').toString());
+					throw new Exception("Invalid hex digit: -");
 				}
-				int j;
+				int value;
 				try
 				{
-					j = Integer.parseInt(s, 16);
+					value = Integer.parseInt(s, 16);
 				}
-				catch(NumberFormatException numberformatexception)
+				catch(NumberFormatException e)
 				{
-					throw new Exception((new StringBuffer()).append("Invalid hex digits: ").append(s).toString());
+					throw new Exception("Invalid hex digits: " + s);
 				}
-				bytes[i] = (byte)j;
+				bytes[i] = (byte)value;
 			}
 
 		}

@@ -10,15 +10,15 @@ public class HexDecoder {
     /**
      * Empty body; calls to it do nothing.
      */
-    public void playSound(int i, int j)
+    public void playSound(int num, int token)
     {
     }
 
-    public void playNote(int i, int j, int k, int l)
+    public void playNote(int soundNum, int volume, int panning, int loop)
     {
     }
 
-    public void loadSequences(byte abyte0[][])
+    public void loadSequences(byte sequences[][])
     {
     }
 
@@ -28,25 +28,25 @@ public class HexDecoder {
         // Two hex digits make one byte; an odd length is rejected before any work.
         if(s.length() % 2 != 0)
             throw new Exception("Must be an even number of hex digits");
-        byte abyte0[] = new byte[s.length() / 2];
-        for(int i = 0; i < abyte0.length; i++)
+        byte bytes[] = new byte[s.length() / 2];
+        for(int i = 0; i < bytes.length; i++)
         {
-            String s1 = s.substring(i * 2, i * 2 + 2);
+            String pair = s.substring(i * 2, i * 2 + 2);
             // parseInt would accept a leading minus sign, so reject it explicitly
-            if(s1.charAt(0) == '-')
+            if(pair.charAt(0) == '-')
                 throw new Exception("Invalid hex digit: -");
             try
             {
                 // The cast maps values 128..255 to negative bytes, so "FF" becomes -1.
-                abyte0[i] = (byte)Integer.parseInt(s1, 16);
+                bytes[i] = (byte)Integer.parseInt(pair, 16);
             }
-            catch(NumberFormatException numberformatexception)
+            catch(NumberFormatException e)
             {
-                throw new Exception((new StringBuffer()).append("Invalid hex digits: ").append(s1).toString());
+                throw new Exception("Invalid hex digits: " + pair);
             }
         }
 
-        return abyte0;
+        return bytes;
     }
 
     public boolean muted;

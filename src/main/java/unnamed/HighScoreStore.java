@@ -5,7 +5,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
@@ -49,13 +48,13 @@ public final class HighScoreStore
 			//has been installed.
 			try
 			{
-				OutputStream os = new ByteArrayOutputStream();
+				ByteArrayOutputStream os = new ByteArrayOutputStream();
 				DataOutputStream dos = new DataOutputStream(os);		
 				dos.writeShort(scores[0]);
 				dos.writeShort(scores[1]);
 				dos.flush();
 				dos.close();
-				byte[] binScore = ((ByteArrayOutputStream)os).toByteArray();				
+				byte[] binScore = os.toByteArray();				
 				// The store is still open here when only the read failed. In a new store this
 				// first record gets ID 1, which saveScore overwrites. If the open itself failed,
 				// rs is null and nothing is written.
@@ -97,14 +96,14 @@ public final class HighScoreStore
 		{
 			rs = RecordStore.openRecordStore("KFFighter", true);
 			
-			OutputStream os = new ByteArrayOutputStream();
+			ByteArrayOutputStream os = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(os);
 			
 			dos.writeShort(scores[0]);
 			dos.writeShort(scores[1]);
 			dos.flush();
 			dos.close();
-			byte[] binScore = ((ByteArrayOutputStream)os).toByteArray();
+			byte[] binScore = os.toByteArray();
 			// Overwrites record ID 1, which the constructor created. If that record is missing,
 			// setRecord throws and the save is silently dropped.
 			rs.setRecord(1, binScore, 0, binScore.length);

@@ -27,25 +27,25 @@ public final class HighScores
 			// On an empty store the defaults are written so that setRecord(1..5) in addScore has
 			// records to write to. Any failure leaves the in-memory defaults in place.
 			if (recordStore.getNumRecords()>0)
-				for	(int temp1=0;temp1<names.length;temp1++)
+				for	(int i=0;i<names.length;i++)
 					{
-					byte[] temp2 = recordStore.getRecord(temp1+1);
-					DataInputStream temp3 = new DataInputStream(
-						new ByteArrayInputStream(temp2));
-					names[temp1]=temp3.readUTF();
-					scores[temp1]=temp3.readShort();
+					byte[] record = recordStore.getRecord(i+1);
+					DataInputStream in = new DataInputStream(
+						new ByteArrayInputStream(record));
+					names[i]=in.readUTF();
+					scores[i]=in.readShort();
 					}
 			else
-				for	(int temp1=0;temp1<names.length;temp1++)
+				for	(int i=0;i<names.length;i++)
 				{
-					ByteArrayOutputStream temp2 = new ByteArrayOutputStream();
-					DataOutputStream temp3 = new DataOutputStream(temp2);
-					temp3.writeUTF(names[temp1]);
-					temp3.writeShort(scores[temp1]);
-					temp3.flush();
-					temp3.close();
-					byte[] temp4 = temp2.toByteArray();
-					recordStore.addRecord(temp4,0,temp4.length);
+					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+					DataOutputStream out = new DataOutputStream(bytes);
+					out.writeUTF(names[i]);
+					out.writeShort(scores[i]);
+					out.flush();
+					out.close();
+					byte[] record = bytes.toByteArray();
+					recordStore.addRecord(record,0,record.length);
 				}
 		}
 		catch (Exception e){}
@@ -60,11 +60,11 @@ public final class HighScores
 	/**
 	 * True when the score beats any entry; equal scores do not qualify.
 	 */
-	public final boolean qualifies(int temp2)
+	public final boolean qualifies(int score)
 	{
-		System.out.println(temp2);
-		for	(int temp1=0;temp1<names.length;temp1++)
-			if (temp2>scores[temp1])
+		System.out.println(score);
+		for	(int i=0;i<names.length;i++)
+			if (score>scores[i])
 				return true;
 		return false;
 	}
@@ -73,37 +73,37 @@ public final class HighScores
 	 * Inserts at the first lower entry, shifts the rest down so the last entry drops off, then
 	 * rewrites all five records.
 	 */
-	public final void addScore(int temp2, String temp3)
+	public final void addScore(int score, String name)
 	{
-		for (int temp1=0;temp1<names.length;temp1++)
+		for (int i=0;i<names.length;i++)
 		{
-			if (temp2>scores[temp1])
+			if (score>scores[i])
 			{		
-				for (int temp1a=names.length-1;temp1a>temp1;temp1a--)
+				for (int j=names.length-1;j>i;j--)
 				{
-					names[temp1a]=names[temp1a-1];
-					scores[temp1a]=scores[temp1a-1];
+					names[j]=names[j-1];
+					scores[j]=scores[j-1];
 				}
-				names[temp1]=temp3;
+				names[i]=name;
 				// Parsing fails for values outside the short range; an exception here is not
 				// caught.
-				scores[temp1]=Short.parseShort(""+temp2);
+				scores[i]=Short.parseShort(""+score);
 				
 				RecordStore recordStore=null;
 				try
 				{
 					recordStore = RecordStore.openRecordStore("KFFighters Score", true);
 					
-					for	(int temp1a=0;temp1a<names.length;temp1a++)
+					for	(int j=0;j<names.length;j++)
 					{
-						ByteArrayOutputStream temp4 = new ByteArrayOutputStream();
-						DataOutputStream temp5 = new DataOutputStream(temp4);
-						temp5.writeUTF(names[temp1a]);
-						temp5.writeShort(scores[temp1a]);
-						temp5.flush();
-						temp5.close();
-						byte[] temp6 = temp4.toByteArray();
-						recordStore.setRecord(temp1a+1,temp6,0,temp6.length);
+						ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+						DataOutputStream out = new DataOutputStream(bytes);
+						out.writeUTF(names[j]);
+						out.writeShort(scores[j]);
+						out.flush();
+						out.close();
+						byte[] record = bytes.toByteArray();
+						recordStore.setRecord(j+1,record,0,record.length);
 					}
 				}
 				catch (Exception e){}

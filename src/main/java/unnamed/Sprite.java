@@ -66,7 +66,7 @@ public class Sprite {
 		return 0;
 	}
 
-	public boolean collidesWith(Sprite arg0)
+	public boolean collidesWith(Sprite other)
 	{
 		return false;
 	}
