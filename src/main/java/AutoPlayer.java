@@ -4,7 +4,7 @@ public final class AutoPlayer extends SpriteManager {
 	
 
 	/**
-	 * Used only for the flag1 roll in updateAll.
+	 * Used only for the randomOutcome roll in updateAll.
 	 */
 	private Random random;	// For randomization
 	//Constructor
@@ -122,26 +122,22 @@ public final class AutoPlayer extends SpriteManager {
 			    // A negative result skips all hit handling.
 			    if(flag >= 0){
 			            
-			        // Get the sprite and the one it collided with.
-		                Sprite spr1 = (Sprite)elementAt(i);
-		                Sprite spr2 = (Sprite)elementAt(flag);           			        
-
 				// Getting states of player and opponent
-		                int spr1State = GameCanvas.player.state;
-		                int spr2State = GameCanvas.opponent.state;
+		                int playerState = GameCanvas.player.state;
+		                int opponentState = GameCanvas.opponent.state;
 	
 	
 					// The opponent cannot be hit while in states 2, 3, 6, 7 or the same states
 					// plus 12.
-					if (spr1.team==1 && (spr2State != 6 && spr2State != 7 && spr2State != 2 && spr2State != 3 && spr2State != 18 && spr2State != 19) && (spr2State != 14 && spr2State != 15)) {
+					if (spr.team==1 && (opponentState != 6 && opponentState != 7 && opponentState != 2 && opponentState != 3 && opponentState != 18 && opponentState != 19) && (opponentState != 14 && opponentState != 15)) {
 						// abs % 4 gives 0..3, minus level/2. At level 3 the range is -1..2. From
-						// level 6 the range is -3..0, so flag1 is never 1.
-						int flag1 = (Math.abs(random.nextInt())%4) - (GameCanvas.level/2);
-						if (spr1State == 4) {
+						// level 6 the range is -3..0, so randomOutcome is never 1.
+						int randomOutcome = (Math.abs(random.nextInt())%4) - (GameCanvas.level/2);
+						if (playerState == 4) {
 							// A positive opponent recoverTimer turns the hit back onto the player.
 							if(GameCanvas.opponent.recoverTimer <= 0){
-								if(flag1 == 1){
-									if((spr2State == 0) ||  (spr2State == 1) || (spr2State == 12) || (spr2State == 13)){
+								if(randomOutcome == 1){
+									if((opponentState == 0) ||  (opponentState == 1) || (opponentState == 12) || (opponentState == 13)){
 										attackPlayer(0, 2);
 									}
 									else{
@@ -156,10 +152,10 @@ public final class AutoPlayer extends SpriteManager {
 								attackEnemy(2, 1);
 							}
 						}
-						else if (spr1State == 16) {
+						else if (playerState == 16) {
 							if(GameCanvas.opponent.recoverTimer <= 0){
-								if(flag1 == 1){
-									if((spr2State == 0) ||  (spr2State == 1) || (spr2State == 12) || (spr2State == 13)){
+								if(randomOutcome == 1){
+									if((opponentState == 0) ||  (opponentState == 1) || (opponentState == 12) || (opponentState == 13)){
 										attackPlayer(0, 2);
 									}
 									else{
@@ -174,10 +170,10 @@ public final class AutoPlayer extends SpriteManager {
 								attackEnemy(2, 1);
 							}
 						}
-						else if (spr1State == 5) {
+						else if (playerState == 5) {
 							if(GameCanvas.opponent.recoverTimer <= 0){
-								if(flag1 == 1){
-									if((spr2State == 0) ||  (spr2State == 1) || (spr2State == 12) || (spr2State == 13)){
+								if(randomOutcome == 1){
+									if((opponentState == 0) ||  (opponentState == 1) || (opponentState == 12) || (opponentState == 13)){
 										attackPlayer(1, 2);
 									}
 									else{
@@ -192,10 +188,10 @@ public final class AutoPlayer extends SpriteManager {
 								attackEnemy(2, 1);
 							}
 						}
-						else if (spr1State == 17) {
+						else if (playerState == 17) {
 							if(GameCanvas.opponent.recoverTimer <= 0){
-								if(flag1 == 1){
-									if((spr2State == 0) ||  (spr2State == 1) || (spr2State == 12) || (spr2State == 13)){
+								if(randomOutcome == 1){
+									if((opponentState == 0) ||  (opponentState == 1) || (opponentState == 12) || (opponentState == 13)){
 										attackPlayer(1, 2);
 									}
 									else{
@@ -210,11 +206,11 @@ public final class AutoPlayer extends SpriteManager {
 								attackEnemy(2, 1);
 							}
 						}
-						else if(spr1State >= 8 && spr1State <= 11) {
+						else if(playerState >= 8 && playerState <= 11) {
 
 							if(GameCanvas.opponent.recoverTimer<=0){
-								if(flag1 == 1){
-									if((spr2State == 0) ||  (spr2State == 1) || (spr2State == 12) || (spr2State == 13)){
+								if(randomOutcome == 1){
+									if((opponentState == 0) ||  (opponentState == 1) || (opponentState == 12) || (opponentState == 13)){
 										attackPlayer(2, 2);
 									}
 									else{
@@ -230,10 +226,10 @@ public final class AutoPlayer extends SpriteManager {
 							}
 
 						}
-						else if (spr1State >= 20 && spr1State <= 23) {
+						else if (playerState >= 20 && playerState <= 23) {
 							if(GameCanvas.opponent.recoverTimer <= 0){
-								if(flag1 == 1){
-									if((spr2State == 0) ||  (spr2State == 1) || (spr2State == 12) || (spr2State == 13)){
+								if(randomOutcome == 1){
+									if((opponentState == 0) ||  (opponentState == 1) || (opponentState == 12) || (opponentState == 13)){
 										attackPlayer(2, 2);
 									}
 									else{
@@ -250,8 +246,8 @@ public final class AutoPlayer extends SpriteManager {
 						}
 						
 					}
-					else if (spr1.team == 2 && (spr1State != 6 && spr1State != 7 && spr1State != 2 && spr1State != 3 && spr1State != 18 && spr1State != 19) && (spr1State != 14 && spr1State != 15)){
-						if (spr2State == 4) {
+					else if (spr.team == 2 && (playerState != 6 && playerState != 7 && playerState != 2 && playerState != 3 && playerState != 18 && playerState != 19) && (playerState != 14 && playerState != 15)){
+						if (opponentState == 4) {
 							if(GameCanvas.player.recoverTimer>0){
 								attackPlayer(2, 1);
 							}
@@ -262,7 +258,7 @@ public final class AutoPlayer extends SpriteManager {
 								attackEnemy(0, 1);
 							}
 						}
-						else if (spr2State == 16) {
+						else if (opponentState == 16) {
 							if(GameCanvas.player.recoverTimer > 0){
 								attackPlayer(2, 1);
 							}
@@ -273,7 +269,7 @@ public final class AutoPlayer extends SpriteManager {
 								attackEnemy(0, 1);
 							}
 						}
-						else if (spr2State == 5) {
+						else if (opponentState == 5) {
 							if(GameCanvas.player.recoverTimer > 0){
 								attackPlayer(2, 1);
 							}
@@ -284,7 +280,7 @@ public final class AutoPlayer extends SpriteManager {
 								attackEnemy(1, 1);
 							}			
 						}
-						else if (spr2State == 17) {
+						else if (opponentState == 17) {
 							if(GameCanvas.player.recoverTimer > 0){
 								attackPlayer(2, 1);
 							}
@@ -295,7 +291,7 @@ public final class AutoPlayer extends SpriteManager {
 								attackEnemy(1, 1);
 							}
 						}
-						else if(spr2State >= 8 && spr2State <= 11) {
+						else if(opponentState >= 8 && opponentState <= 11) {
 
 							if(GameCanvas.player.recoverTimer>0){
 								attackPlayer(2, 1);
@@ -308,7 +304,7 @@ public final class AutoPlayer extends SpriteManager {
 							}
 
 						}
-						else if (spr2State >= 20 && spr2State <= 23) {
+						else if (opponentState >= 20 && opponentState <= 23) {
 							if(GameCanvas.player.recoverTimer>0){
 								attackPlayer(2, 1);
 							}

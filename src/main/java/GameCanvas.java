@@ -448,7 +448,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			int y = 94;
 			try{
 				int pos1 = 0;
-				int count = 0;
 				String tempStr;
 				
 				// wraps the message at spaces, about 24 characters a line
@@ -736,7 +735,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			try {
 				// this.screen changes only at the end of this method, so the previous screen stays
 				// showing during the 2-second wait.
-				Thread.currentThread().sleep(2000);
+				Thread.sleep(2000);
 			} catch (Exception e) {
 			}
 			try {
@@ -1100,8 +1099,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 								this.midlet.platformRequest
 									(
 										"http://portal.example/Phone/index.asp?sub_id="
-												+ (String) null + "&hash="
-												+ (String) null);
+												+ null + "&hash="
+												+ null);
 							} catch (Exception e) {
 							}
 						} else {

@@ -226,7 +226,7 @@ if(frameCounter==100){needsRedraw=true;}}
 }
 else{//draw continue
 if(frameCounter==61){
-try{soundPlayer.playNote((1),50,1,10);//play sound
+try{soundPlayer.playNote(1,50,1,10);//play sound
 }catch(Exception e){}}
 // While continuePrompt is set, the soft keys mean Yes/No instead of opening the menu, and the "?"
 // hint is hidden.
@@ -296,8 +296,8 @@ buffer.setColor(255,255,255);
 // from x=54. At full health a 1-px sliver remains.
 buffer.fillRect(75-(70-playerHealth+1),8,70-playerHealth+1,6);
 buffer.fillRect(101,8,70-opponentHealth+1,6);
-buffer.fillRect(39,17,36-((int)playerSpecial/2),6);
-buffer.fillRect(137-(36-((int)opponentSpecial/2)),17,36-((int)opponentSpecial/2),6);
+buffer.fillRect(39,17,36-(playerSpecial/2),6);
+buffer.fillRect(137-(36-(opponentSpecial/2)),17,36-(opponentSpecial/2),6);
 //two wins
 if((round1Result==1&&round2Result==1)||
 (round1Result==1&&round3Result==1)||
@@ -522,7 +522,7 @@ if(frameCounter%3==0){FightCanvas.this.repaint();}}
 else if(state==CREDITS){//wait then exit
 // This sleep blocks the timer thread, so the credits stay on screen for 2 s before the app is
 // closed.
-try{Thread.currentThread().sleep(2000);}
+try{Thread.sleep(2000);}
 catch(Exception e){}
 midlet.destroyApp(false);
 ScreenManager.instance.showScreen(4);}}//end if paused
@@ -538,7 +538,7 @@ try{soundPlayer.loadSequences(sb.sequences);//load sound
 highScores=new HighScores();
 try{backgroundImage=Image.createImage("/MainLogo.png");
 }catch(Exception e){System.out.println("Image not found\n"+e);}
-try{Thread.currentThread().sleep((2)*1000);//sleep2s
+try{Thread.sleep(2000);//sleep2s
 }catch(Exception e){}
 try{soundPlayer.playNote(0,50,1,1);
 }catch(Exception e){}
@@ -711,14 +711,14 @@ setState(REPEAT);
 if(menuIndex==1){
 //sound toggle
 try{
-if(((HexDecoder)(soundPlayer)).muted){
-this.soundPlayer.playSound(0,0);
-((HexDecoder)(soundPlayer)).muted=false;
+if(soundPlayer.muted){
+soundPlayer.playSound(0,0);
+soundPlayer.muted=false;
 menuItems[1]="Sound On";
 }
 else
-if(!((HexDecoder)(soundPlayer)).muted){
-((HexDecoder)(soundPlayer)).muted=true;
+if(!soundPlayer.muted){
+soundPlayer.muted=true;
 menuItems[1]="Sound Off";
 }
 }catch(Exception e){
@@ -926,13 +926,13 @@ this.serviceRepaints();
 private void handleNameKey(int k){
 if(k==SOFT_LEFT){
 //don't save an empty name
-boolean saveName2=true;
+boolean blankName=true;
 for(int i=0;i<nameLetters.length;i++){
 // A name made only of blanks is replaced by the default name, so it is never saved empty.
 if(!(nameLetters[i].equals("")||nameLetters[i].equals(" ")))
-{saveName2=false;
+{blankName=false;
 break;}}
-if(saveName2){
+if(blankName){
 nameLetters=new String[]{"P","L","A","Y","E","R"};}
 highScores.addScore(totalScore,getNameString());
 //go to high scores
@@ -1014,13 +1014,13 @@ menuIndex=0;
 }
 else if(menuIndex==1){//sound
 try{
-if(((HexDecoder)(soundPlayer)).muted){
-this.soundPlayer.playSound(0,0);
-((HexDecoder)(soundPlayer)).muted=false;
+if(soundPlayer.muted){
+soundPlayer.playSound(0,0);
+soundPlayer.muted=false;
 menuItems[1]="Sound On";
 }
 else
-{((HexDecoder)(soundPlayer)).muted=true;
+{soundPlayer.muted=true;
 menuItems[1]="Sound Off";
 try{soundPlayer.playNote(0,50,1,1);}catch(Exception e){}
 }}catch(Exception e){}
@@ -1043,14 +1043,13 @@ this.repaint();
  * fails, it returns the base HexDecoder.
  */
 private final static HexDecoder createSoundPlayer(){
-HexDecoder midiPlayer1=null;
+HexDecoder player=null;
 try{//sets Class references by name
 Class.forName("com.nokia.mid.sound.Sound");
-Class midiPlayer2;
-midiPlayer1=(HexDecoder)(midiPlayer2=Class.forName("g")).newInstance();
+player=(HexDecoder)Class.forName("g").newInstance();
 }catch(Exception e){
-midiPlayer1=new HexDecoder();}
-return midiPlayer1;}
+player=new HexDecoder();}
+return player;}
 private void startGame(int f){
 System.gc();
 scrollX=-37;

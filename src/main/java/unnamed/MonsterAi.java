@@ -13,7 +13,6 @@ public final class MonsterAi extends SpriteList {
     private boolean tryAttack(int sprite, int colliderIndex)
     {
         Sprite s1 = (Sprite)elementAt(sprite);
-        elementAt(colliderIndex);
         int i = FightCanvas.playerSprite.frame;
         int j = FightCanvas.opponentSprite.frame;
         // Player hits resolve only when the opponent's frame is not 2, 3, 6, 7, 14, 15, 18 or 19;
