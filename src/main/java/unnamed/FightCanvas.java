@@ -145,47 +145,47 @@ if(!roundEnded){
 // for 25-36, "Fight !!" for 37-48. Fight keys are taken only from frame 60.
 if(frameCounter<=12&&!paused){//level
 if(level==5){//final level
-BitmapFont.drawText(buffer,"Final Level",87,94,3,1);}
+BitmapFont.drawText(buffer,"Final Level",87,94,BitmapFont.LARGE,BitmapFont.HCENTER);}
 else{
-BitmapFont.drawText(buffer,"Level "+level,87,94,3,1);}
+BitmapFont.drawText(buffer,"Level "+level,87,94,BitmapFont.LARGE,BitmapFont.HCENTER);}
 }else if(frameCounter<=24&&!paused){//round
 if(round<3){
-BitmapFont.drawText(buffer,"Round "+round,87,94,3,1);}
+BitmapFont.drawText(buffer,"Round "+round,87,94,BitmapFont.LARGE,BitmapFont.HCENTER);}
 else{//final round
-BitmapFont.drawText(buffer,"Final Round",87,94,3,1);}
+BitmapFont.drawText(buffer,"Final Round",87,94,BitmapFont.LARGE,BitmapFont.HCENTER);}
 }else if(frameCounter<=36&&!paused){
-BitmapFont.drawText(buffer,"Ready",87,94,3,1);
+BitmapFont.drawText(buffer,"Ready",87,94,BitmapFont.LARGE,BitmapFont.HCENTER);
 }else if(frameCounter<=48&&!paused){
-BitmapFont.drawText(buffer,"Fight !!",87,94,3,1);}
+BitmapFont.drawText(buffer,"Fight !!",87,94,BitmapFont.LARGE,BitmapFont.HCENTER);}
 }//end if
 else if(frameCounter<=24&&!paused){//round summary
 if(playerHealth>opponentHealth){
-BitmapFont.drawText(buffer,"You Win !!",87,94,3,1);}
+BitmapFont.drawText(buffer,"You Win !!",87,94,BitmapFont.LARGE,BitmapFont.HCENTER);}
 else{
-BitmapFont.drawText(buffer,"You Lose !!",87,94,3,1);}
+BitmapFont.drawText(buffer,"You Lose !!",87,94,BitmapFont.LARGE,BitmapFont.HCENTER);}
 }else if(frameCounter<=60&&!paused){//points summary
-BitmapFont.drawText(buffer,"Points:",36,90,1,0);
-BitmapFont.drawText(buffer,"Time Bonus:",36,102,1,0);
-BitmapFont.drawText(buffer,"Perfect:",36,114,1,0);
-BitmapFont.drawText(buffer,"Total Score:",36,128,1,0);
+BitmapFont.drawText(buffer,"Points:",36,90,BitmapFont.SMALL,BitmapFont.LEFT);
+BitmapFont.drawText(buffer,"Time Bonus:",36,102,BitmapFont.SMALL,BitmapFont.LEFT);
+BitmapFont.drawText(buffer,"Perfect:",36,114,BitmapFont.SMALL,BitmapFont.LEFT);
+BitmapFont.drawText(buffer,"Total Score:",36,128,BitmapFont.SMALL,BitmapFont.LEFT);
 //draw round summary
 if(playerHealth>opponentHealth){
-BitmapFont.drawText(buffer,playerHealth+" pts",140,90,1,2);
-BitmapFont.drawText(buffer,timeLeft+" pts",140,102,1,2);
+BitmapFont.drawText(buffer,playerHealth+" pts",140,90,BitmapFont.SMALL,BitmapFont.RIGHT);
+BitmapFont.drawText(buffer,timeLeft+" pts",140,102,BitmapFont.SMALL,BitmapFont.RIGHT);
 // The perfect bonus is shown only at the full 70 health. This matches the 100-point rule in
 // finishRound().
 if(playerHealth<70){//perfect
-BitmapFont.drawText(buffer,"0 pts",140,114,1,2);
+BitmapFont.drawText(buffer,"0 pts",140,114,BitmapFont.SMALL,BitmapFont.RIGHT);
 }
 else{
-BitmapFont.drawText(buffer,"100 pts",140,114,1,2);
+BitmapFont.drawText(buffer,"100 pts",140,114,BitmapFont.SMALL,BitmapFont.RIGHT);
 }
-BitmapFont.drawText(buffer,totalScore+" pts",140,128,1,2);
+BitmapFont.drawText(buffer,totalScore+" pts",140,128,BitmapFont.SMALL,BitmapFont.RIGHT);
 }else{
-BitmapFont.drawText(buffer,"0 pts",140,90,1,2);
-BitmapFont.drawText(buffer,"0 pts",140,102,1,2);
-BitmapFont.drawText(buffer,"0 pts",140,114,1,2);
-BitmapFont.drawText(buffer,totalScore+" pts",140,128,1,2);}
+BitmapFont.drawText(buffer,"0 pts",140,90,BitmapFont.SMALL,BitmapFont.RIGHT);
+BitmapFont.drawText(buffer,"0 pts",140,102,BitmapFont.SMALL,BitmapFont.RIGHT);
+BitmapFont.drawText(buffer,"0 pts",140,114,BitmapFont.SMALL,BitmapFont.RIGHT);
+BitmapFont.drawText(buffer,totalScore+" pts",140,128,BitmapFont.SMALL,BitmapFont.RIGHT);}
 //draw match summary
 }else if(!paused){
 // After round 1 there is always a second round. After round 2 there is a third only if each side
@@ -219,7 +219,7 @@ buffer.drawImage(((Sprite)playerSprite).image,-62,-256,Graphics.TOP|Graphics.LEF
 }else{
 buffer.drawImage(((Sprite)playerSprite).image,-122,-256,Graphics.TOP|Graphics.LEFT);}
 if(frameCounter%10<5){
-BitmapFont.drawText(buffer,"Congratulations",87,54,2,1);
+BitmapFont.drawText(buffer,"Congratulations",87,54,BitmapFont.MEDIUM,BitmapFont.HCENTER);
 }
 if(frameCounter==100){needsRedraw=true;}}
 }else{advanceStage();}
@@ -244,26 +244,26 @@ buffer.drawImage(((Sprite)playerSprite).image,58,-266,Graphics.TOP|Graphics.LEFT
 buffer.drawImage(((Sprite)playerSprite).image,-2,-266,Graphics.TOP|Graphics.LEFT);
 }
 if(frameCounter%10<5){
-BitmapFont.drawText(buffer,"Continue?",87,54,3,1);
+BitmapFont.drawText(buffer,"Continue?",87,54,BitmapFont.LARGE,BitmapFont.HCENTER);
 }
-BitmapFont.drawText(buffer,"Yes",3,197,2,0);
-BitmapFont.drawText(buffer,"No",173,197,2,2);
+BitmapFont.drawText(buffer,"Yes",3,197,BitmapFont.MEDIUM,BitmapFont.LEFT);
+BitmapFont.drawText(buffer,"No",173,197,BitmapFont.MEDIUM,BitmapFont.RIGHT);
 }
 }
 //draw menu if any
 if(pauseMenuOpen==1){
 buffer.drawImage(blurImage,88,96,Graphics.TOP|Graphics.HCENTER);
-BitmapFont.drawText(buffer,menuItems[menuIndex],87,100,1,1);
-BitmapFont.drawText(buffer,"(Press 5 to enter)",87,116,1,1);}
+BitmapFont.drawText(buffer,menuItems[menuIndex],87,100,BitmapFont.SMALL,BitmapFont.HCENTER);
+BitmapFont.drawText(buffer,"(Press 5 to enter)",87,116,BitmapFont.SMALL,BitmapFont.HCENTER);}
 if(!paused){
 if(!continuePrompt){
-BitmapFont.drawText(buffer,"?",3,198,1,0);
+BitmapFont.drawText(buffer,"?",3,198,BitmapFont.SMALL,BitmapFont.LEFT);
 }}//display the pause menu
 else{
 if(pauseMenuOpen>0){
-BitmapFont.drawText(buffer,"Cancel",3,198,1,0);}
+BitmapFont.drawText(buffer,"Cancel",3,198,BitmapFont.SMALL,BitmapFont.LEFT);}
 else{
-BitmapFont.drawText(buffer,"Resume",3,198,1,0);}
+BitmapFont.drawText(buffer,"Resume",3,198,BitmapFont.SMALL,BitmapFont.LEFT);}
 }
 }
 /**
@@ -283,12 +283,12 @@ buffer.drawImage(smallCharImages,158-(16*(opponentOrder[level-1])),17,Graphics.T
 buffer.setClip(0,0,176,208);
 // Each 24 points of special makes one combo level, 0 to 3. The specials are read as 0 to 72 here:
 // 48 shows "2", and its bar cover is 36-24=12 px.
-BitmapFont.drawText(buffer,playerSpecial/24+"",33,15,1,1);
-BitmapFont.drawText(buffer,opponentSpecial/24+"",153,15,1,1);
-BitmapFont.drawText(buffer,fighterNames[selectedFighter],23,27,1,0);
-BitmapFont.drawText(buffer,fighterNames[opponentOrder[level-1]],153,27,1,2);
-BitmapFont.drawText(buffer,"lv "+level,88,28,1,1);
-BitmapFont.drawText(buffer,timeLeft+"",88,10,2,1);
+BitmapFont.drawText(buffer,playerSpecial/24+"",33,15,BitmapFont.SMALL,BitmapFont.HCENTER);
+BitmapFont.drawText(buffer,opponentSpecial/24+"",153,15,BitmapFont.SMALL,BitmapFont.HCENTER);
+BitmapFont.drawText(buffer,fighterNames[selectedFighter],23,27,BitmapFont.SMALL,BitmapFont.LEFT);
+BitmapFont.drawText(buffer,fighterNames[opponentOrder[level-1]],153,27,BitmapFont.SMALL,BitmapFont.RIGHT);
+BitmapFont.drawText(buffer,"lv "+level,88,28,BitmapFont.SMALL,BitmapFont.HCENTER);
+BitmapFont.drawText(buffer,timeLeft+"",88,10,BitmapFont.MEDIUM,BitmapFont.HCENTER);
 buffer.setClip(0,0,176,208);
 //health bar 70 X 6, energy bar 36X6
 buffer.setColor(255,255,255);
@@ -302,20 +302,20 @@ buffer.fillRect(137-(36-(opponentSpecial/2)),17,36-(opponentSpecial/2),6);
 if((round1Result==1&&round2Result==1)||
 (round1Result==1&&round3Result==1)||
 (round2Result==1&&round3Result==1)){
-BitmapFont.drawText(buffer,"W",2,37,2,0);
-BitmapFont.drawText(buffer,"W",14,37,2,0);
+BitmapFont.drawText(buffer,"W",2,37,BitmapFont.MEDIUM,BitmapFont.LEFT);
+BitmapFont.drawText(buffer,"W",14,37,BitmapFont.MEDIUM,BitmapFont.LEFT);
 }
 if((round1Result==2&&round2Result==2)||
 (round1Result==2&&round3Result==2)||
 (round2Result==2&&round3Result==2)){
-BitmapFont.drawText(buffer,"W",174,37,2,2);
-BitmapFont.drawText(buffer,"W",162,37,2,2);
+BitmapFont.drawText(buffer,"W",174,37,BitmapFont.MEDIUM,BitmapFont.RIGHT);
+BitmapFont.drawText(buffer,"W",162,37,BitmapFont.MEDIUM,BitmapFont.RIGHT);
 }//one win
 if((round1Result==1||round2Result==1||round3Result==1)){
-BitmapFont.drawText(buffer,"W",2,37,2,0);
+BitmapFont.drawText(buffer,"W",2,37,BitmapFont.MEDIUM,BitmapFont.LEFT);
 }
 if((round1Result==2||round2Result==2||round3Result==2)){
-BitmapFont.drawText(buffer,"W",174,37,2,2);
+BitmapFont.drawText(buffer,"W",174,37,BitmapFont.MEDIUM,BitmapFont.RIGHT);
 }
 needsRedraw=false;
 }
@@ -323,35 +323,35 @@ private void drawLoading(){
 buffer.setColor(255,255,255);
 buffer.fillRect(0,0,getWidth(),getHeight());
 buffer.drawImage(midlet.logo,88,104+midlet.logo.getHeight()/2,Graphics.BOTTOM|Graphics.HCENTER);
-BitmapFont.drawText(buffer,"Loading ...",173,196,1,2);}
+BitmapFont.drawText(buffer,"Loading ...",173,196,BitmapFont.SMALL,BitmapFont.RIGHT);}
 private void drawTitle(){
 if(backgroundImage!=null){
 buffer.drawImage(backgroundImage,88,0,Graphics.TOP|Graphics.HCENTER);
 }
 if(state==TITLE){
 if(frameCounter%10<5){
-BitmapFont.drawText(buffer,"Press Any Key",88,158,1,1);
+BitmapFont.drawText(buffer,"Press Any Key",88,158,BitmapFont.SMALL,BitmapFont.HCENTER);
 }}
 else{//display the item
 buffer.drawImage(blurImage,88,154,Graphics.TOP|Graphics.HCENTER);
-BitmapFont.drawText(buffer,menuItems[menuIndex],88,158,1,1);
+BitmapFont.drawText(buffer,menuItems[menuIndex],88,158,BitmapFont.SMALL,BitmapFont.HCENTER);
 if(frameCounter%10<5){
-BitmapFont.drawText(buffer,"(Press 5 to enter)",88,172,1,1);}}
+BitmapFont.drawText(buffer,"(Press 5 to enter)",88,172,BitmapFont.SMALL,BitmapFont.HCENTER);}}
 }
 private void drawRanking(){
 buffer.drawImage(backgroundImage,88,0,Graphics.TOP|Graphics.HCENTER);
-BitmapFont.drawText(buffer,"Top 5 Fighters",88,45,3,1);
+BitmapFont.drawText(buffer,"Top 5 Fighters",88,45,BitmapFont.LARGE,BitmapFont.HCENTER);
 //hiscores and names
 for(int i=0;i<highScores.names.length;i++){
-BitmapFont.drawText(buffer,highScores.names[i]+"   "+highScores.scores[i],88,89+(i*13),2,1);}
-BitmapFont.drawText(buffer,"Back",173,197,1,2);
+BitmapFont.drawText(buffer,highScores.names[i]+"   "+highScores.scores[i],88,89+(i*13),BitmapFont.MEDIUM,BitmapFont.HCENTER);}
+BitmapFont.drawText(buffer,"Back",173,197,BitmapFont.SMALL,BitmapFont.RIGHT);
 }
 private void drawHelp(){
 buffer.drawImage(backgroundImage,88,0,Graphics.TOP|Graphics.HCENTER);
 if(state==HELPSPLASH){
-BitmapFont.drawText(buffer,"Introduction",88,30,3,1);
+BitmapFont.drawText(buffer,"Introduction",88,30,BitmapFont.LARGE,BitmapFont.HCENTER);
 }
-else{BitmapFont.drawText(buffer,"Instructions",88,30,3,1);}
+else{BitmapFont.drawText(buffer,"Instructions",88,30,BitmapFont.LARGE,BitmapFont.HCENTER);}
 // scrollOffset is zero or negative. Its size divided by lineHeight is the first visible line. An
 // offset of -108 shows lines 9 to 18 when 10 lines are visible.
 int stop=(int)(-scrollOffset/lineHeight)+visibleLines;
@@ -360,9 +360,9 @@ for(int i=(int)(-scrollOffset/lineHeight);i<stop;i++){
 // A line that follows an empty line is treated as a heading. It is drawn in the larger font, 2 px
 // higher.
 if(i!=0&&helpLines[i-1].equals("")){
-BitmapFont.drawText(buffer,helpLines[i],88,58+(lineHeight*(i)+scrollOffset)-1,2,1);}
+BitmapFont.drawText(buffer,helpLines[i],88,58+(lineHeight*(i)+scrollOffset)-1,BitmapFont.MEDIUM,BitmapFont.HCENTER);}
 else{
-BitmapFont.drawText(buffer,helpLines[i],88,60+(lineHeight*(i)+scrollOffset),1,1);}}
+BitmapFont.drawText(buffer,helpLines[i],88,60+(lineHeight*(i)+scrollOffset),BitmapFont.SMALL,BitmapFont.HCENTER);}}
 if(scrollOffset<0){//up arrow
 buffer.setClip(84,48,7,7);
 buffer.drawImage(arrowImage,70,48,Graphics.TOP|Graphics.LEFT);}
@@ -371,9 +371,9 @@ if((visibleLines-1)-(int)(scrollOffset/lineHeight)<helpLines.length-1){//down ar
 buffer.setClip(84,183,7,7);
 buffer.drawImage(arrowImage,63,183,Graphics.TOP|Graphics.LEFT);}
 if(state==HELPSPLASH){
-BitmapFont.drawText(buffer,"Next",3,197,1,0);}
+BitmapFont.drawText(buffer,"Next",3,197,BitmapFont.SMALL,BitmapFont.LEFT);}
 else{
-BitmapFont.drawText(buffer,"Back",173,197,1,2);}
+BitmapFont.drawText(buffer,"Back",173,197,BitmapFont.SMALL,BitmapFont.RIGHT);}
 }
 private void drawNameEntry(){
 /*draw for name and score*/
@@ -382,12 +382,12 @@ if(needsRedraw)
 {buffer.setClip(0,144,176,104);}
 buffer.drawImage(backgroundImage,88,0,Graphics.TOP|Graphics.HCENTER);
 if(needsRedraw){
-BitmapFont.drawText(buffer,"Congratulations",88,30,2,1);
-BitmapFont.drawText(buffer,"You are granted a seat",87,67,1,1);
-BitmapFont.drawText(buffer,"in the top 5 kung fu",87,77,1,1);
-BitmapFont.drawText(buffer,"fighters in the world.",87,87,1,1);
-BitmapFont.drawText(buffer,"Enter name",87,114,2,1);
-BitmapFont.drawText(buffer,"(Press Ok to accept)",88,130,1,1);
+BitmapFont.drawText(buffer,"Congratulations",88,30,BitmapFont.MEDIUM,BitmapFont.HCENTER);
+BitmapFont.drawText(buffer,"You are granted a seat",87,67,BitmapFont.SMALL,BitmapFont.HCENTER);
+BitmapFont.drawText(buffer,"in the top 5 kung fu",87,77,BitmapFont.SMALL,BitmapFont.HCENTER);
+BitmapFont.drawText(buffer,"fighters in the world.",87,87,BitmapFont.SMALL,BitmapFont.HCENTER);
+BitmapFont.drawText(buffer,"Enter name",87,114,BitmapFont.MEDIUM,BitmapFont.HCENTER);
+BitmapFont.drawText(buffer,"(Press Ok to accept)",88,130,BitmapFont.SMALL,BitmapFont.HCENTER);
 needsRedraw=false;}
 buffer.setClip(0,0,176,208);
 //cursor under letter
@@ -399,8 +399,8 @@ buffer.fillRect(42+(menuIndex*15),149,15,17);}
 //draw name
 int length=nameLetters.length;
 for(int i=0;i<length;i++){
-BitmapFont.drawText(buffer,nameLetters[i],43+(i*15),150,3,0);}
-BitmapFont.drawText(buffer,"Ok",3,197,1,0);}
+BitmapFont.drawText(buffer,nameLetters[i],43+(i*15),150,BitmapFont.LARGE,BitmapFont.LEFT);}
+BitmapFont.drawText(buffer,"Ok",3,197,BitmapFont.SMALL,BitmapFont.LEFT);}
 private static void drawCharSelect(){
 //clip to character if not needsRedraw
 if(needsRedraw)
@@ -417,14 +417,14 @@ buffer.drawImage(fighterImages,86-(selectedFighter<3?selectedFighter*80:(selecte
 ,(selectedFighter<3?25:-75),Graphics.TOP|Graphics.LEFT);
 //draw name
 buffer.setClip(0,0,176,208);
-BitmapFont.drawText(buffer,fighterNames[selectedFighter],10,22,3,0);
+BitmapFont.drawText(buffer,fighterNames[selectedFighter],10,22,BitmapFont.LARGE,BitmapFont.LEFT);
 //draw stats
 buffer.setClip(0,0,176,208);
-BitmapFont.drawText(buffer,"PUNCH",10,55,2,0);
-BitmapFont.drawText(buffer,"KICK",10,68,2,0);
-BitmapFont.drawText(buffer,"SPEED",10,81,2,0);
-BitmapFont.drawText(buffer,"DEFEND",10,94,2,0);
-BitmapFont.drawText(buffer,"POWER",10,107,2,0);
+BitmapFont.drawText(buffer,"PUNCH",10,55,BitmapFont.MEDIUM,BitmapFont.LEFT);
+BitmapFont.drawText(buffer,"KICK",10,68,BitmapFont.MEDIUM,BitmapFont.LEFT);
+BitmapFont.drawText(buffer,"SPEED",10,81,BitmapFont.MEDIUM,BitmapFont.LEFT);
+BitmapFont.drawText(buffer,"DEFEND",10,94,BitmapFont.MEDIUM,BitmapFont.LEFT);
+BitmapFont.drawText(buffer,"POWER",10,107,BitmapFont.MEDIUM,BitmapFont.LEFT);
 //draw attribute bars
 buffer.setClip(0,0,176,208);
 for(int i=0;i<5;i++){
@@ -435,8 +435,8 @@ buffer.setColor(0,0,0);
 buffer.drawRect(80,55+(i*13),attributeTable[selectedFighter][i]*4,9);
 }
 //draw select and back
-BitmapFont.drawText(buffer,"Select",3,197,1,0);
-BitmapFont.drawText(buffer,"Back",173,197,1,2);
+BitmapFont.drawText(buffer,"Select",3,197,BitmapFont.SMALL,BitmapFont.LEFT);
+BitmapFont.drawText(buffer,"Back",173,197,BitmapFont.SMALL,BitmapFont.RIGHT);
 needsRedraw=false;}
 //character selection
 //draw other images
@@ -459,17 +459,17 @@ private static void drawSplash(){
 if(backgroundImage!=null){
 buffer.drawImage(backgroundImage,88,0,Graphics.TOP|Graphics.HCENTER);
 }
-BitmapFont.drawText(buffer,"Loading ...",87,104,3,1);
+BitmapFont.drawText(buffer,"Loading ...",87,104,BitmapFont.LARGE,BitmapFont.HCENTER);
 }
 private static void drawCredits(){
 buffer.drawImage(backgroundImage,88,0,Graphics.TOP|Graphics.HCENTER);
 soundPlayer.playSound(0,0);
 soundPlayer.playSound(1,0);
-BitmapFont.drawText(buffer,"Thanks for playing",87,74,1,1);
-BitmapFont.drawText(buffer,"Kung Fu",87,90,2,1);
-BitmapFont.drawText(buffer,"Fighters",87,102,2,1);
-BitmapFont.drawText(buffer,"Powered by Lantern Games",88,122,1,1);
-BitmapFont.drawText(buffer,"www.lanterngames.example",88,132,1,1);
+BitmapFont.drawText(buffer,"Thanks for playing",87,74,BitmapFont.SMALL,BitmapFont.HCENTER);
+BitmapFont.drawText(buffer,"Kung Fu",87,90,BitmapFont.MEDIUM,BitmapFont.HCENTER);
+BitmapFont.drawText(buffer,"Fighters",87,102,BitmapFont.MEDIUM,BitmapFont.HCENTER);
+BitmapFont.drawText(buffer,"Powered by Lantern Games",88,122,BitmapFont.SMALL,BitmapFont.HCENTER);
+BitmapFont.drawText(buffer,"www.lanterngames.example",88,132,BitmapFont.SMALL,BitmapFont.HCENTER);
 }
 //State machine methods
 public final void setState(int p){

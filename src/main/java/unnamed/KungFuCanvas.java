@@ -168,12 +168,12 @@ lastBackgroundX=backgroundX;
         graphics.setClip(114,11,12,12);graphics.drawImage(smallCharImages,114-opponentOrder[level-1]*12,11,Graphics.TOP|Graphics.LEFT);
         graphics.setClip(0,0,128,128);
         // energy/7 is the combo level shown. For example, 20 shows 2, and 21 or more shows 3.
-        BitmapFont.drawText(graphics,playerEnergy/7+"",23,10,1,1);
-        BitmapFont.drawText(graphics,opponentEnergy/7+"",107,10,1,1);
-        BitmapFont.drawText(graphics,fighterNames[selectedFighter],19,18,1,0);
-        BitmapFont.drawText(graphics,fighterNames[opponentOrder[level-1]],108,18,1,2);
-        BitmapFont.drawText(graphics,"lv "+level,63,19,1,1);
-        BitmapFont.drawText(graphics,timeBonus+"",63,6,3,1);
+        BitmapFont.drawText(graphics,playerEnergy/7+"",23,10,BitmapFont.SMALL,BitmapFont.HCENTER);
+        BitmapFont.drawText(graphics,opponentEnergy/7+"",107,10,BitmapFont.SMALL,BitmapFont.HCENTER);
+        BitmapFont.drawText(graphics,fighterNames[selectedFighter],19,18,BitmapFont.SMALL,BitmapFont.LEFT);
+        BitmapFont.drawText(graphics,fighterNames[opponentOrder[level-1]],108,18,BitmapFont.SMALL,BitmapFont.RIGHT);
+        BitmapFont.drawText(graphics,"lv "+level,63,19,BitmapFont.SMALL,BitmapFont.HCENTER);
+        BitmapFont.drawText(graphics,timeBonus+"",63,6,BitmapFont.LARGE,BitmapFont.HCENTER);
         
         graphics.setClip(0,0,128,128);
         // draw health meters
@@ -191,17 +191,17 @@ lastBackgroundX=backgroundX;
         // if won any two of the rounds
         if((round1Result==1&&round2Result==1)||(round1Result==1&&round3Result==1)||(round2Result==1&&round3Result==1))
         {
-                BitmapFont.drawText(graphics,"W",2,25,2,0);
-                BitmapFont.drawText(graphics,"W",12,25,2,0);
+                BitmapFont.drawText(graphics,"W",2,25,BitmapFont.MEDIUM,BitmapFont.LEFT);
+                BitmapFont.drawText(graphics,"W",12,25,BitmapFont.MEDIUM,BitmapFont.LEFT);
         }
         if((round1Result==2&&round2Result==2)||(round1Result==2&&round3Result==2)||(round2Result==2&&round3Result==2))
         {
-                BitmapFont.drawText(graphics,"W",126,25,2,2);
-                BitmapFont.drawText(graphics,"W",116,25,2,2);
+                BitmapFont.drawText(graphics,"W",126,25,BitmapFont.MEDIUM,BitmapFont.RIGHT);
+                BitmapFont.drawText(graphics,"W",116,25,BitmapFont.MEDIUM,BitmapFont.RIGHT);
         }
         // if won any one of the rounds
-        if(round1Result==1||round2Result==1||round3Result==1)BitmapFont.drawText(graphics,"W",2,25,2,0);
-        if(round1Result==2||round2Result==2||round3Result==2)BitmapFont.drawText(graphics,"W",126,25,2,2);
+        if(round1Result==1||round2Result==1||round3Result==1)BitmapFont.drawText(graphics,"W",2,25,BitmapFont.MEDIUM,BitmapFont.LEFT);
+        if(round1Result==2||round2Result==2||round3Result==2)BitmapFont.drawText(graphics,"W",126,25,BitmapFont.MEDIUM,BitmapFont.RIGHT);
         
         // update
         needsRedraw=false;
@@ -221,20 +221,20 @@ lastBackgroundX=backgroundX;
                         if(frame<=12&&!paused)
                         {
                                 // display current level
-                                if(level==4)BitmapFont.drawText(graphics,"Final Level",63,54,3,1);
-                                else BitmapFont.drawText(graphics,"Level "+level,63,54,3,1);
+                                if(level==4)BitmapFont.drawText(graphics,"Final Level",63,54,BitmapFont.LARGE,BitmapFont.HCENTER);
+                                else BitmapFont.drawText(graphics,"Level "+level,63,54,BitmapFont.LARGE,BitmapFont.HCENTER);
                         }
                         else if(frame<=24&&!paused)
                         {
                                 // display current round
-                                                if(round<3)BitmapFont.drawText(graphics,"Round "+round,63,54,3,1);
-                                                else BitmapFont.drawText(graphics,"Final Round",63,54,3,1);
+                                                if(round<3)BitmapFont.drawText(graphics,"Round "+round,63,54,BitmapFont.LARGE,BitmapFont.HCENTER);
+                                                else BitmapFont.drawText(graphics,"Final Round",63,54,BitmapFont.LARGE,BitmapFont.HCENTER);
                         }
                         // draw remaining start messages
                                 else if(frame<=36&&!paused)
-                                BitmapFont.drawText(graphics,"Ready",63,54,3,1);
+                                BitmapFont.drawText(graphics,"Ready",63,54,BitmapFont.LARGE,BitmapFont.HCENTER);
                         else if(frame<=48&&!paused)
-                                BitmapFont.drawText(graphics,"Fight !!",63,54,3,1);
+                                BitmapFont.drawText(graphics,"Fight !!",63,54,BitmapFont.LARGE,BitmapFont.HCENTER);
         }
         else
         {
@@ -242,32 +242,32 @@ lastBackgroundX=backgroundX;
                         if(frame<=24&&!paused)
                 {
                         // display message
-                        if(playerHealth>opponentHealth)BitmapFont.drawText(graphics,"You Win !!",63,54,3,1);
-                        else BitmapFont.drawText(graphics,"You Lose !!",63,54,3,1);
+                        if(playerHealth>opponentHealth)BitmapFont.drawText(graphics,"You Win !!",63,54,BitmapFont.LARGE,BitmapFont.HCENTER);
+                        else BitmapFont.drawText(graphics,"You Lose !!",63,54,BitmapFont.LARGE,BitmapFont.HCENTER);
                 }
                 else if(frame<=60&&!paused)
                 {
                         // display message
-                        BitmapFont.drawText(graphics,"Points:",12,50,1,0);
+                        BitmapFont.drawText(graphics,"Points:",12,50,BitmapFont.SMALL,BitmapFont.LEFT);
                         // The tally repeats the endRound formula. Perfect is 100 only at full
                         // health of 50.
-                        BitmapFont.drawText(graphics,"Time Bonus:",12,62,1,0);
-                        BitmapFont.drawText(graphics,"Perfect:",12,74,1,0);
-                        BitmapFont.drawText(graphics,"Total Score:",12,88,1,0);
+                        BitmapFont.drawText(graphics,"Time Bonus:",12,62,BitmapFont.SMALL,BitmapFont.LEFT);
+                        BitmapFont.drawText(graphics,"Perfect:",12,74,BitmapFont.SMALL,BitmapFont.LEFT);
+                        BitmapFont.drawText(graphics,"Total Score:",12,88,BitmapFont.SMALL,BitmapFont.LEFT);
                         if(playerHealth>opponentHealth)
                         {
-                                BitmapFont.drawText(graphics,playerHealth+" pts",116,50,1,2);
-                                BitmapFont.drawText(graphics,timeBonus+" pts",116,62,1,2);
-                                if(playerHealth<50)BitmapFont.drawText(graphics,"0 pts",116,74,1,2);
-                                else BitmapFont.drawText(graphics,"100 pts",116,74,1,2);
-                                BitmapFont.drawText(graphics,totalScore+" pts",116,88,1,2);
+                                BitmapFont.drawText(graphics,playerHealth+" pts",116,50,BitmapFont.SMALL,BitmapFont.RIGHT);
+                                BitmapFont.drawText(graphics,timeBonus+" pts",116,62,BitmapFont.SMALL,BitmapFont.RIGHT);
+                                if(playerHealth<50)BitmapFont.drawText(graphics,"0 pts",116,74,BitmapFont.SMALL,BitmapFont.RIGHT);
+                                else BitmapFont.drawText(graphics,"100 pts",116,74,BitmapFont.SMALL,BitmapFont.RIGHT);
+                                BitmapFont.drawText(graphics,totalScore+" pts",116,88,BitmapFont.SMALL,BitmapFont.RIGHT);
                         }
                         else
                         {
-                                BitmapFont.drawText(graphics,"0 pts",116,50,1,2);
-                                BitmapFont.drawText(graphics,"0 pts",116,62,1,2);
-                                BitmapFont.drawText(graphics,"0 pts",116,74,1,2);
-                                BitmapFont.drawText(graphics,totalScore+" pts",116,88,1,2);
+                                BitmapFont.drawText(graphics,"0 pts",116,50,BitmapFont.SMALL,BitmapFont.RIGHT);
+                                BitmapFont.drawText(graphics,"0 pts",116,62,BitmapFont.SMALL,BitmapFont.RIGHT);
+                                BitmapFont.drawText(graphics,"0 pts",116,74,BitmapFont.SMALL,BitmapFont.RIGHT);
+                                BitmapFont.drawText(graphics,totalScore+" pts",116,88,BitmapFont.SMALL,BitmapFont.RIGHT);
                         }
                 }
                 // next round
@@ -304,7 +304,7 @@ lastBackgroundX=backgroundX;
                                                         graphics.setColor(0xff,0xff,0xff);
                                                 graphics.fillRoundRect(24,54,80,60,80,60);
                                                                 graphics.drawImage(player.image,44,64,Graphics.TOP|Graphics.LEFT);
-                                                                if(frame%10<5)BitmapFont.drawText(graphics,"The End",63,34,2,1);
+                                                                if(frame%10<5)BitmapFont.drawText(graphics,"The End",63,34,BitmapFont.MEDIUM,BitmapFont.HCENTER);
                                                                                                 // Frame 100 is the last frame of the ending. The
                                                                                                 // next frame saves the score and leaves state 90.
                                                                                                 if(frame==100)
@@ -336,9 +336,9 @@ lastBackgroundX=backgroundX;
                                                 graphics.setColor(0xff,0xff,0xff);
                                                 graphics.fillRoundRect(24,54,80,50,80,50);
                                                 graphics.drawImage(player.image,44,49,Graphics.TOP|Graphics.LEFT);
-                                                if(frame%10<5)BitmapFont.drawText(graphics,"Continue?",63,34,3,1);
-                                                BitmapFont.drawText(graphics,"Yes",3,117,2,0);
-                                                BitmapFont.drawText(graphics,"No",125,117,2,2);
+                                                if(frame%10<5)BitmapFont.drawText(graphics,"Continue?",63,34,BitmapFont.LARGE,BitmapFont.HCENTER);
+                                                BitmapFont.drawText(graphics,"Yes",3,117,BitmapFont.MEDIUM,BitmapFont.LEFT);
+                                                BitmapFont.drawText(graphics,"No",125,117,BitmapFont.MEDIUM,BitmapFont.RIGHT);
                                 }
                                 }
                         else startRound(++round);
@@ -348,19 +348,19 @@ lastBackgroundX=backgroundX;
 if(popupVisible==1)
 {
         graphics.drawImage(blurImage,64,56,Graphics.TOP|Graphics.HCENTER);
-        BitmapFont.drawText(graphics,menuItems[menuIndex],63,60,2,1);
-        BitmapFont.drawText(graphics,"(Press 5 to enter)",63,76,1,1);
+        BitmapFont.drawText(graphics,menuItems[menuIndex],63,60,BitmapFont.MEDIUM,BitmapFont.HCENTER);
+        BitmapFont.drawText(graphics,"(Press 5 to enter)",63,76,BitmapFont.SMALL,BitmapFont.HCENTER);
 }
 // draw left soft key
         if(!paused)
         {
                 // "?" is hidden during the continue prompt because "Yes" occupies the same corner.
-                if(!continuePrompt)BitmapFont.drawText(graphics,"?",3,118,1,0);
+                if(!continuePrompt)BitmapFont.drawText(graphics,"?",3,118,BitmapFont.SMALL,BitmapFont.LEFT);
         }
         else
         {
-                if(popupVisible>0)BitmapFont.drawText(graphics,"Cancel",3,118,1,0);
-                else BitmapFont.drawText(graphics,"Resume",3,118,1,0);
+                if(popupVisible>0)BitmapFont.drawText(graphics,"Cancel",3,118,BitmapFont.SMALL,BitmapFont.LEFT);
+                else BitmapFont.drawText(graphics,"Resume",3,118,BitmapFont.SMALL,BitmapFont.LEFT);
         }
 }
 // draw other screens
@@ -377,7 +377,7 @@ else if(state!=11&&state!=12)
                 graphics.setColor(0xff,0xff,0xff);
                 graphics.fillRect(0,0,getWidth(),getHeight());
                 graphics.drawImage(MainMidlet.logoImage,64,64+MainMidlet.logoImage.getHeight()/2,Graphics.HCENTER|Graphics.BOTTOM);
-                BitmapFont.drawText(graphics,"Loading ...",125,118,1,2);
+                BitmapFont.drawText(graphics,"Loading ...",125,118,BitmapFont.SMALL,BitmapFont.RIGHT);
         }
         else if(state==40||state==60)drawInstructions();
         else if(state==50)drawHighScore();
@@ -394,14 +394,14 @@ else
         if(state==11)
         {
                 // blink message
-                        if(frame%10<5)BitmapFont.drawText(graphics,"Press Any Key",64,88,1,1);
+                        if(frame%10<5)BitmapFont.drawText(graphics,"Press Any Key",64,88,BitmapFont.SMALL,BitmapFont.HCENTER);
         }
         else
         {
                 // draw blur, menu strip
         graphics.drawImage(blurImage,64,84,Graphics.TOP|Graphics.HCENTER);
-        BitmapFont.drawText(graphics,menuItems[menuIndex],64,88,2,1);
-                        if(frame%10<5)BitmapFont.drawText(graphics,"(Press 5 to enter)",64,106,1,1);
+        BitmapFont.drawText(graphics,menuItems[menuIndex],64,88,BitmapFont.MEDIUM,BitmapFont.HCENTER);
+                        if(frame%10<5)BitmapFont.drawText(graphics,"(Press 5 to enter)",64,106,BitmapFont.SMALL,BitmapFont.HCENTER);
         }
 }
 
@@ -425,14 +425,14 @@ private void drawHighScore()
                 graphics.setColor(148+i*5,42+i*3/2,0);
             graphics.fillRect(i*7,0,7,128);
         }
-                BitmapFont.drawText(graphics,"High Score",64,30,3,1);
+                BitmapFont.drawText(graphics,"High Score",64,30,BitmapFont.LARGE,BitmapFont.HCENTER);
                 // Slot 0 is shown as the high score and slot 1 as the last score, which run
                 // submits.
-                BitmapFont.drawText(graphics,scores.scores[0]+"",64,45,3,1);
-                BitmapFont.drawText(graphics,"Last Score",64,65,3,1);
-                BitmapFont.drawText(graphics,scores.scores[1]+"",64,80,3,1);
-                BitmapFont.drawText(graphics,"Update",3,117,1,0);
-                BitmapFont.drawText(graphics,"Back",125,117,1,2);
+                BitmapFont.drawText(graphics,scores.scores[0]+"",64,45,BitmapFont.LARGE,BitmapFont.HCENTER);
+                BitmapFont.drawText(graphics,"Last Score",64,65,BitmapFont.LARGE,BitmapFont.HCENTER);
+                BitmapFont.drawText(graphics,scores.scores[1]+"",64,80,BitmapFont.LARGE,BitmapFont.HCENTER);
+                BitmapFont.drawText(graphics,"Update",3,117,BitmapFont.SMALL,BitmapFont.LEFT);
+                BitmapFont.drawText(graphics,"Back",125,117,BitmapFont.SMALL,BitmapFont.RIGHT);
 }
 
 private void drawHallOfFame()
@@ -443,10 +443,10 @@ private void drawHallOfFame()
                 graphics.setColor(148+i*5,42+i*3/2,0);
             graphics.fillRect(i*7,0,7,128);
         }
-        BitmapFont.drawText(graphics,"Hall Of Fame",63,5,3,1);
+        BitmapFont.drawText(graphics,"Hall Of Fame",63,5,BitmapFont.LARGE,BitmapFont.HCENTER);
         if(midlet.gameScreen.hasError)
         {
-                BitmapFont.drawText(graphics,"Error Message",64,30,2,1);
+                BitmapFont.drawText(graphics,"Error Message",64,30,BitmapFont.MEDIUM,BitmapFont.HCENTER);
                 String text=midlet.gameScreen.errorMessage;
                 int length,pos,y;
                 length=text.length();
@@ -466,12 +466,12 @@ private void drawHallOfFame()
                                 index=text.lastIndexOf(' ',pos+24);
                                 int next=index+1;
                                 if(index<pos)next=index=pos+24;
-                                BitmapFont.drawText(graphics,text.substring(pos,index),64,y,1,1);
+                                BitmapFont.drawText(graphics,text.substring(pos,index),64,y,BitmapFont.SMALL,BitmapFont.HCENTER);
                                 pos=next;
                         }
                         else
                         {
-                                BitmapFont.drawText(graphics,text.substring(pos),64,y,1,1);
+                                BitmapFont.drawText(graphics,text.substring(pos),64,y,BitmapFont.SMALL,BitmapFont.HCENTER);
                                 pos=length;
                         }
                         // Wrapped lines are 15 pixels apart.
@@ -481,7 +481,7 @@ private void drawHallOfFame()
                 }
                 catch(Exception e){}
         }
-        else if(connecting)BitmapFont.drawText(graphics,"Connecting...",64,59,2,1);
+        else if(connecting)BitmapFont.drawText(graphics,"Connecting...",64,59,BitmapFont.MEDIUM,BitmapFont.HCENTER);
         else
         {
         for(int i=0;i<10;i++)
@@ -494,18 +494,18 @@ private void drawHallOfFame()
                         // and the score at y 75.
                         if(i<5&&hallPage==1)
                         {
-                                BitmapFont.drawText(graphics,(i+1)+". "+midlet.gameScreen.serverResponse[i+1][0],15,25+i*(lineHeight<<1),1,0);
-                                BitmapFont.drawText(graphics,midlet.gameScreen.serverResponse[i+1][1],40,25+(i*(lineHeight<<1)+lineHeight),1,0);
+                                BitmapFont.drawText(graphics,(i+1)+". "+midlet.gameScreen.serverResponse[i+1][0],15,25+i*(lineHeight<<1),BitmapFont.SMALL,BitmapFont.LEFT);
+                                BitmapFont.drawText(graphics,midlet.gameScreen.serverResponse[i+1][1],40,25+(i*(lineHeight<<1)+lineHeight),BitmapFont.SMALL,BitmapFont.LEFT);
                         }
                         else if(i>=5&&i<10&&hallPage==2)
                         {
-                                BitmapFont.drawText(graphics,(i+1)+". "+midlet.gameScreen.serverResponse[i+1][0],15,25+(i-5)*(lineHeight<<1),1,0);
-                                BitmapFont.drawText(graphics,midlet.gameScreen.serverResponse[i+1][1],40,25+((i-5)*(lineHeight<<1)+lineHeight),1,0);
+                                BitmapFont.drawText(graphics,(i+1)+". "+midlet.gameScreen.serverResponse[i+1][0],15,25+(i-5)*(lineHeight<<1),BitmapFont.SMALL,BitmapFont.LEFT);
+                                BitmapFont.drawText(graphics,midlet.gameScreen.serverResponse[i+1][1],40,25+((i-5)*(lineHeight<<1)+lineHeight),BitmapFont.SMALL,BitmapFont.LEFT);
                         }
                 }
                 catch(Exception e){}
         }
-                BitmapFont.drawText(graphics,"Back",125,117,1,2);
+                BitmapFont.drawText(graphics,"Back",125,117,BitmapFont.SMALL,BitmapFont.RIGHT);
         }
 }
 
@@ -518,18 +518,18 @@ private void drawInstructions()
                 graphics.setColor(148+i*5,42+i*3/2,0);
             graphics.fillRect(i*7,0,7,128);
         }
-        if(state==60)BitmapFont.drawText(graphics,"Introduction",64,15,3,1);
-        else BitmapFont.drawText(graphics,"Instructions",64,15,3,1);
+        if(state==60)BitmapFont.drawText(graphics,"Introduction",64,15,BitmapFont.LARGE,BitmapFont.HCENTER);
+        else BitmapFont.drawText(graphics,"Instructions",64,15,BitmapFont.LARGE,BitmapFont.HCENTER);
         // The first visible index is -scrollOffset/lineHeight, with at most visibleLines lines.
         // For example, an offset of -60 draws lines 6 to 12.
         int to=-scrollOffset/lineHeight+visibleLines,i;
         if(to>instructionLines.length)to=instructionLines.length;
         for(i=-scrollOffset/lineHeight;i<to;i++)
         {
-                // A line that follows an empty line is drawn in font 2 as a heading, 4 pixels
-                // higher.
-                if(i!=0&&instructionLines[i-1].equals(""))BitmapFont.drawText(graphics,instructionLines[i],64,36+lineHeight*i+scrollOffset-1,2,1);
-                else BitmapFont.drawText(graphics,instructionLines[i],64,40+lineHeight*i+scrollOffset,1,1);
+                // A line that follows an empty line is drawn in the MEDIUM font as a heading, 4
+                // pixels higher.
+                if(i!=0&&instructionLines[i-1].equals(""))BitmapFont.drawText(graphics,instructionLines[i],64,36+lineHeight*i+scrollOffset-1,BitmapFont.MEDIUM,BitmapFont.HCENTER);
+                else BitmapFont.drawText(graphics,instructionLines[i],64,40+lineHeight*i+scrollOffset,BitmapFont.SMALL,BitmapFont.HCENTER);
         }
         if(scrollOffset<0)
         {
@@ -547,8 +547,8 @@ private void drawInstructions()
                 graphics.drawImage(arrowImage,39,110,Graphics.TOP|Graphics.LEFT);
         }
 
-        if(state==60)BitmapFont.drawText(graphics,"Next",3,117,1,0);
-        else BitmapFont.drawText(graphics,"Back",125,117,1,2);
+        if(state==60)BitmapFont.drawText(graphics,"Next",3,117,BitmapFont.SMALL,BitmapFont.LEFT);
+        else BitmapFont.drawText(graphics,"Back",125,117,BitmapFont.SMALL,BitmapFont.RIGHT);
 }
 
 // select character
@@ -569,14 +569,14 @@ private static void drawSelect()
                 // draw character avatar
                 graphics.setClip(73,25,50,60);graphics.drawImage(fighterImages,73-selectedFighter*50,25,Graphics.TOP|Graphics.LEFT);
         // draw name
-                graphics.setClip(0,0,128,128);BitmapFont.drawText(graphics,fighterNames[selectedFighter],5,12,3,0);
+                graphics.setClip(0,0,128,128);BitmapFont.drawText(graphics,fighterNames[selectedFighter],5,12,BitmapFont.LARGE,BitmapFont.LEFT);
         // draw details
                 graphics.setClip(0,0,128,128);
-        BitmapFont.drawText(graphics,"PUNCH",5,30,2,0);
-        BitmapFont.drawText(graphics,"KICK",5,41,2,0);
-        BitmapFont.drawText(graphics,"SPEED",5,52,2,0);
-        BitmapFont.drawText(graphics,"DEFEND",5,63,2,0);
-        BitmapFont.drawText(graphics,"POWER",5,74,2,0);
+        BitmapFont.drawText(graphics,"PUNCH",5,30,BitmapFont.MEDIUM,BitmapFont.LEFT);
+        BitmapFont.drawText(graphics,"KICK",5,41,BitmapFont.MEDIUM,BitmapFont.LEFT);
+        BitmapFont.drawText(graphics,"SPEED",5,52,BitmapFont.MEDIUM,BitmapFont.LEFT);
+        BitmapFont.drawText(graphics,"DEFEND",5,63,BitmapFont.MEDIUM,BitmapFont.LEFT);
+        BitmapFont.drawText(graphics,"POWER",5,74,BitmapFont.MEDIUM,BitmapFont.LEFT);
         graphics.setClip(0,0,128,128);
                 // draw stat bars with outlines
                 for(int i=0;i<5;i++)
@@ -592,9 +592,9 @@ private static void drawSelect()
                         graphics.setClip(14+i*20,94,20,20);graphics.drawImage(charImages,(14+i*20)-i*20,94,Graphics.TOP|Graphics.LEFT);
                 }
                 // draw select instruction
-                BitmapFont.drawText(graphics,"Select",3,117,1,0);
+                BitmapFont.drawText(graphics,"Select",3,117,BitmapFont.SMALL,BitmapFont.LEFT);
                 // draw back
-                BitmapFont.drawText(graphics,"Back",125,117,1,2);
+                BitmapFont.drawText(graphics,"Back",125,117,BitmapFont.SMALL,BitmapFont.RIGHT);
                 needsRedraw=false;
         }
         // The selected cell is redrawn every frame, switching between the cells at x 100 and 120
@@ -619,7 +619,7 @@ private static void drawLoading()
                 graphics.setColor(148+i*5,42+i*3/2,0);
                 graphics.fillRect(i*7,0,7,128);
         }
-        BitmapFont.drawText(graphics,"Loading ...",63,61,3,1);
+        BitmapFont.drawText(graphics,"Loading ...",63,61,BitmapFont.LARGE,BitmapFont.HCENTER);
     }
 
         private static void drawCredits()
@@ -633,12 +633,12 @@ private static void drawLoading()
         sound.stopSound(0,0);
         sound.stopSound(1,0);
                 // draw message
-        BitmapFont.drawText(graphics,"Thanks for playing",63,34,2,1);
-        BitmapFont.drawText(graphics,"Kung Fu",63,50,3,1);
-        BitmapFont.drawText(graphics,"Fighters",63,62,3,1);
+        BitmapFont.drawText(graphics,"Thanks for playing",63,34,BitmapFont.MEDIUM,BitmapFont.HCENTER);
+        BitmapFont.drawText(graphics,"Kung Fu",63,50,BitmapFont.LARGE,BitmapFont.HCENTER);
+        BitmapFont.drawText(graphics,"Fighters",63,62,BitmapFont.LARGE,BitmapFont.HCENTER);
         // draw publisher line
-        BitmapFont.drawText(graphics,"Powered by Acme Games",64,82,1,1);
-        BitmapFont.drawText(graphics,"www.acmegames.example",64,93,2,1);
+        BitmapFont.drawText(graphics,"Powered by Acme Games",64,82,BitmapFont.SMALL,BitmapFont.HCENTER);
+        BitmapFont.drawText(graphics,"www.acmegames.example",64,93,BitmapFont.MEDIUM,BitmapFont.HCENTER);
         }
 
     // update the state for canvas
