@@ -13,9 +13,9 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 5-9 of unnamed.MainMidlet, one after another on one running MIDlet. Where a test waits for
- * a round to end, it sets the clock or the health as play would leave them, and skips the tally
- * frames.
+ * Character select, the fight, its popup and pause, and the kept scores of unnamed.MainMidlet,
+ * one after another on one running MIDlet. Where a test waits for a round to end, it sets the
+ * clock or the health as play would leave them, and skips the tally frames.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FightTest {
@@ -49,7 +49,7 @@ public class FightTest {
     }
 
     @Test
-    public void job05CharacterSelectWrapsAndStartsAMatch() {
+    public void a1CharacterSelectWrapsAndStartsAMatch() {
         midlet = (MainMidlet) Host.start("unnamed.MainMidlet", Host.GAME_JAD);
         canvas = midlet.gameScreen;
         Host.waitFor("the title", () -> canvas.state == 11, 5000);
@@ -79,7 +79,7 @@ public class FightTest {
     }
 
     @Test
-    public void job06aFightKeys() {
+    public void a2FightKeys() {
         Fighter player = KungFuCanvas.player;
         Host.press(49);
         Host.waitFor("the captions", () -> KungFuCanvas.frame > 12, 3000);
@@ -123,7 +123,7 @@ public class FightTest {
     }
 
     @Test
-    public void job06bRoundsLevelsAndFinalWin() {
+    public void a3RoundsLevelsAndFinalWin() {
         endRoundByTime(40, 20);
         assertEquals(1, (int) Host.<Integer>get(KungFuCanvas.class, "round1Result"));
         assertEquals(KungFuCanvas.playerHealth, totalScore());
@@ -147,7 +147,7 @@ public class FightTest {
     }
 
     @Test
-    public void job06cLostMatchOffersToContinue() {
+    public void a4LostMatchOffersToContinue() {
         int best = totalScore();
         Host.pressUntil(-7, "the menu", () -> canvas.state == 12);
         toFight();
@@ -170,7 +170,7 @@ public class FightTest {
     }
 
     @Test
-    public void job07InFightPopup() {
+    public void a5InFightPopup() {
         Host.pressUntil(-7, "the menu", () -> canvas.state == 12);
         toFight();
         Host.pressUntil(-6, "the popup", () -> Host.<Integer>get(canvas, "popupVisible") == 1);
@@ -192,7 +192,7 @@ public class FightTest {
     }
 
     @Test
-    public void job08PauseWhileHidden() throws Exception {
+    public void a6PauseWhileHidden() throws Exception {
         toFight();
         Display display = Display.getDisplay(midlet);
         display.setCurrent(new Form("A call"));
@@ -208,7 +208,7 @@ public class FightTest {
     }
 
     @Test
-    public void job09ScoresKeptForTheNextStart() {
+    public void a7ScoresKeptForTheNextStart() {
         int best = ((HighScoreStore) Host.get(canvas, "scores")).scores[0];
         assertTrue(best > 0);
         // A new start reads the scores back from the record store, as state 11 does.

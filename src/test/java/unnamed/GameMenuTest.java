@@ -11,8 +11,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 1-4, 9, 11 and 12 of unnamed.MainMidlet, one after another on one running MIDlet: each
- * test starts and ends on the main menu.
+ * The start, the main menu and the screens it opens in unnamed.MainMidlet, one after another on
+ * one running MIDlet: each test starts and ends on the main menu.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameMenuTest {
@@ -32,7 +32,7 @@ public class GameMenuTest {
     }
 
     @Test
-    public void job01StartShowsSplashThenTitleThenMenu() {
+    public void a1StartShowsSplashThenTitleThenMenu() {
         MainMidlet midlet = (MainMidlet) Host.start("unnamed.MainMidlet", Host.GAME_JAD);
         canvas = midlet.gameScreen;
         assertEquals(0, canvas.state);
@@ -48,7 +48,7 @@ public class GameMenuTest {
     }
 
     @Test
-    public void job02MenuMovesAndWraps() {
+    public void a2MenuMovesAndWraps() {
         Host.pressUntil(50, "up to wrap", () -> menuIndex() == 5);
         Host.pressUntil(56, "down to wrap", () -> menuIndex() == 0);
         Host.pressUntil(54, "right", () -> menuIndex() == 1);
@@ -56,7 +56,7 @@ public class GameMenuTest {
     }
 
     @Test
-    public void job03SoundToggleFromMenu() {
+    public void a3SoundToggleFromMenu() {
         select(1);
         Host.waitFor("sound off", () -> !KungFuCanvas.sound.soundEnabled, 3000);
         assertEquals("Sound On", Host.<String[]>get(canvas, "menuItems")[1]);
@@ -67,7 +67,7 @@ public class GameMenuTest {
     }
 
     @Test
-    public void job04InstructionsAndIntroductionPage() {
+    public void a4InstructionsAndIntroductionPage() {
         select(2);
         Host.waitFor("the instructions", () -> canvas.state == 40, 3000);
         for (int offset = -60; offset >= -180; offset -= 60) {
@@ -90,7 +90,7 @@ public class GameMenuTest {
     }
 
     @Test
-    public void job09HighScoreScreenAndBack() {
+    public void a5HighScoreScreenAndBack() {
         select(3);
         Host.waitFor("the high score", () -> canvas.state == 50, 3000);
         HighScoreStore scores = Host.get(canvas, "scores");
@@ -99,7 +99,7 @@ public class GameMenuTest {
     }
 
     @Test
-    public void job11MobileSpaceAsksTheHost() {
+    public void a6MobileSpaceAsksTheHost() {
         Host.recordPlatformRequests(false);
         select(4);
         Host.waitFor("the portal request", () -> !Host.platformRequests.isEmpty(), 3000);
@@ -108,7 +108,7 @@ public class GameMenuTest {
     }
 
     @Test
-    public void job12ExitShowsCreditsThenEnds() {
+    public void a7ExitShowsCreditsThenEnds() {
         select(5);
         Host.waitFor("the credits", () -> canvas.state == 20, 3000);
         assertTrue(Host.isRunning("unnamed.MainMidlet"));

@@ -19,7 +19,7 @@ import standin.ScoreServer;
 import standin.SignIn;
 
 /**
- * Job 10: Update on the high score screen submits the last score, against the score stand-in on
+ * Update on the high score screen submits the last score, against the score stand-in on
  * the suite's port.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

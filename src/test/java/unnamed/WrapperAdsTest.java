@@ -21,11 +21,12 @@ import org.junit.runners.MethodSorters;
 import standin.AdServer;
 
 /**
- * Jobs 13-20 through unnamed.WRAPPER as MicroEmulator runs it, against the ad stand-in on the
- * suite's port, one after another on one running MIDlet.
+ * The start and exit ads, their links, forms and menu, their error paths and a resume, through
+ * unnamed.WRAPPER as MicroEmulator runs it, against the ad stand-in on the suite's port, one
+ * after another on one running MIDlet.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class AdJobsTest {
+public class WrapperAdsTest {
 
     private static AdServer server;
     private static WRAPPER midlet;
@@ -57,7 +58,7 @@ public class AdJobsTest {
     }
 
     @Test
-    public void a_job13FirstStartDownloadsAndShowsTheStartAds() throws Exception {
+    public void a_FirstStartDownloadsAndShowsTheStartAds() throws Exception {
         server = AdServer.start(18801);
         midlet = (WRAPPER) Host.start("unnamed.WRAPPER", Host.GAME_JAD);
         screen = shownAd();
@@ -73,7 +74,7 @@ public class AdJobsTest {
     }
 
     @Test
-    public void b_job14LaterStartShowsCachedAds() throws Exception {
+    public void b_LaterStartShowsCachedAds() throws Exception {
         screen = showStartAd();
         assertTrue(Host.text(screen).contains("Welcome, fighter!"));
         assertEquals("3", AdCache.readString(RecordStore.openRecordStore("AdCache1", false), 4, null));
@@ -82,7 +83,7 @@ public class AdJobsTest {
     }
 
     @Test
-    public void c_job16LinksCallBrowseOrLoadThePage() throws Exception {
+    public void c_LinksCallBrowseOrLoadThePage() throws Exception {
         Host.recordPlatformRequests(false);
         Host.select(screen, "Call now");
         assertEquals("tel:5550100", Host.platformRequests.get(0));
@@ -96,7 +97,7 @@ public class AdJobsTest {
     }
 
     @Test
-    public void d_job17FormPostsItsFields() {
+    public void d_FormPostsItsFields() {
         screen = showStartAd();
         Form form = screen;
         for (int i = 0; i < form.size(); i++) {
@@ -108,13 +109,13 @@ public class AdJobsTest {
     }
 
     @Test
-    public void e_job18MenuOptionShowsItsPage() {
+    public void e_MenuOptionShowsItsPage() {
         Host.select(screen, "Today's deals");
         Host.waitFor("the menu's page", () -> Host.text(screen).contains("Gloves 5.00, belts 3.00"), 5000);
     }
 
     @Test
-    public void f_job19ErrorPaths() throws Exception {
+    public void f_ErrorPaths() throws Exception {
         Host.recordPlatformRequests(true);
         screen = showStartAd();
         Host.select(screen, "Call now");
@@ -150,7 +151,7 @@ public class AdJobsTest {
     }
 
     @Test
-    public void g_job20ResumeLeavesTheAdUp() throws Exception {
+    public void g_ResumeLeavesTheAdUp() throws Exception {
         server = AdServer.start(18801);
         WRAPPER.exitWithAd(midlet);
         Host.waitFor("the exit ad", () -> Host.current() != midlet.gameScreen, 5000);
@@ -160,7 +161,7 @@ public class AdJobsTest {
     }
 
     @Test
-    public void h_job15ExitAdEndsTheMidlet() {
+    public void h_ExitAdEndsTheMidlet() {
         String text = Host.text(screen);
         assertTrue(text, text.contains("Thanks for playing"));
         assertFalse(text.contains("Welcome, fighter!"));
