@@ -52,7 +52,7 @@ public final class BitmapFont
     public static final int RIGHT = 2;
     
     /**
-     * Static initailization of the images
+     * Static initialization of the images
      */
 	static
 	{

@@ -29,16 +29,16 @@ public class WRAPPER extends MainMidlet implements AppControl {
 	private Displayable previousDisplayable;
 
 	
-	public static void exitWithAd(MIDlet mm) {
-		if (mm instanceof WRAPPER) {
+	public static void exitWithAd(MIDlet midlet) {
+		if (midlet instanceof WRAPPER) {
 			exiting = true;
-			AdScreen ad = new AdScreen(mm);
-			Display.getDisplay(mm).setCurrent(ad);
+			AdScreen ad = new AdScreen(midlet);
+			Display.getDisplay(midlet).setCurrent(ad);
 			ad.setAppKey("YOUR_APP_KEY");
-			ad.setAppControl((WRAPPER)mm);
+			ad.setAppControl((WRAPPER)midlet);
 			ad.showExitAd();
 		} else {
-			mm.notifyDestroyed();
+			midlet.notifyDestroyed();
 		}
 	}
 	
