@@ -15,12 +15,12 @@ public final class AutoPlayer extends SpriteManager {
 	}
 	
         // The player hits the opponent.
-        private static void attackPlayer(int param, int attT){
+        private static void attackPlayer(int type, int reduce){
             // A reset recoverTimer means the opponent's next hit in updateAll is not turned back.
             GameCanvas.opponent.recoverTimer = 0;
             int damage;
-            damage = (GameCanvas.fighterStats[GameCanvas.selectedFighter][param] +
-                GameCanvas.fighterStats[GameCanvas.selectedFighter][4])/(attT*3)
+            damage = (GameCanvas.fighterStats[GameCanvas.selectedFighter][type] +
+                GameCanvas.fighterStats[GameCanvas.selectedFighter][4])/(reduce*3)
                     - (GameCanvas.fighterStats[GameCanvas.opponentOrder[GameCanvas.level - 1]][3])/4+1;
             GameCanvas.opponentHealth -= damage;
 
@@ -36,15 +36,15 @@ public final class AutoPlayer extends SpriteManager {
                     GameCanvas.opponentSpecial = 72;
             }
 
-            GameCanvas.playerSpecial += (int) (damage/2);
+            GameCanvas.playerSpecial += damage/2;
 
             if (GameCanvas.playerSpecial > 72){
                     GameCanvas.playerSpecial = 72;
             }
 
-            // attT 1 gives reaction 6 and attT 2 gives 7. States 12 and up get the same reaction
+            // reduce 1 gives reaction 6 and reduce 2 gives 7. States 12 and up get the same reaction
             // plus 12, which is 18 or 19.
-            if(attT==1){
+            if(reduce==1){
                     if (GameCanvas.opponent.state < 12){
                             GameCanvas.opponent.state = 6;
                     }
@@ -63,11 +63,11 @@ public final class AutoPlayer extends SpriteManager {
         }
 
     // The opponent hits the player.
-    private static void attackEnemy(int param, int attT){
+    private static void attackEnemy(int type, int reduce){
 
             GameCanvas.player.recoverTimer = 0;
             int damage;
-            damage = (GameCanvas.fighterStats[GameCanvas.opponentOrder[GameCanvas.level - 1]][param] + GameCanvas.fighterStats[GameCanvas.opponentOrder[GameCanvas.level - 1]][4])/(attT*3)
+            damage = (GameCanvas.fighterStats[GameCanvas.opponentOrder[GameCanvas.level - 1]][type] + GameCanvas.fighterStats[GameCanvas.opponentOrder[GameCanvas.level - 1]][4])/(reduce*3)
                     + (GameCanvas.level / 2) - (GameCanvas.fighterStats[GameCanvas.selectedFighter][3]/4);
             GameCanvas.playerHealth -= damage;
 
@@ -81,13 +81,13 @@ public final class AutoPlayer extends SpriteManager {
                     GameCanvas.playerSpecial = 72;
             }
 
-            GameCanvas.opponentSpecial += (int) (damage/2);
+            GameCanvas.opponentSpecial += damage/2;
 
             if (GameCanvas.opponentSpecial > 72){
                     GameCanvas.opponentSpecial = 72;
             }
 
-            if(attT==1){
+            if(reduce==1){
                 if (GameCanvas.player.state < 12){
                         GameCanvas.player.state = 6;
                 }
