@@ -601,8 +601,8 @@ if(p!=PLAY){paused=false;}
 state=p;
 //dont repaint play this is done by the timer
 if(p!=START&&p!=PLAY){
-FightCanvas.this.repaint();
-FightCanvas.this.serviceRepaints();
+this.repaint();
+this.serviceRepaints();
 System.gc();}
 }
 /**
@@ -694,13 +694,13 @@ if(pauseMenuOpen>0){
 if((gameAction=this.getGameAction(k))==Canvas.LEFT||k==Canvas.KEY_NUM4){
 menuIndex--;
 if(menuIndex<0){menuIndex=menuItems.length-1;}
-FightCanvas.this.repaint();
+this.repaint();
 this.serviceRepaints();
 return;}else
 if(gameAction==Canvas.RIGHT||k==Canvas.KEY_NUM6){
 menuIndex++;
 if(menuIndex>(menuItems.length-1)){menuIndex=0;}
-FightCanvas.this.repaint();
+this.repaint();
 this.serviceRepaints();
 return;}
 else
@@ -895,7 +895,7 @@ else
 {needsRedraw=true;selectedFighter=0;
 try{soundPlayer.playNote(2,50,1,1);}catch(Exception e){}}
 }
-FightCanvas.this.repaint();
+this.repaint();
 this.serviceRepaints();}
 }
 private void handleHelpKey(int k){
@@ -919,7 +919,7 @@ else if(gameAction==Canvas.UP||k==Canvas.KEY_NUM2){
 if(scrollOffset<0){
 scrollOffset+=(visibleLines-1)*lineHeight;
 }}
-FightCanvas.this.repaint();
+this.repaint();
 this.serviceRepaints();
 }
 }
@@ -990,7 +990,7 @@ if(gameAction==Canvas.LEFT){if(menuIndex>0){menuIndex--;}}
 else if(gameAction==Canvas.RIGHT){
 // The cursor stays within the six letter slots, from 0 to 5.
 if(menuIndex<5){menuIndex++;}}
-FightCanvas.this.repaint();
+this.repaint();
 this.serviceRepaints();
 }}
 private void handleTitleKey(int k){
