@@ -32,36 +32,36 @@ public class SpriteList extends Vector {
 	 * Binary search on ascending moveSpeed. An equal key is placed right after the match found.
 	 * Example: inserting 3 into [1, 3, 5] gives index 2, and inserting 4 also gives index 2.
 	 */
-	public final int insertSorted(Sprite g) {
+	public final int insertSorted(Sprite sprite) {
 		int min = 0;
 		int max = size();
 		int i = 0;
-		int s = g.moveSpeed;
-		// Starting above s makes an empty list insert at index 0.
-		int z = s + 1;
+		int key = sprite.moveSpeed;
+		// Starting above key makes an empty list insert at index 0.
+		int probe = key + 1;
 	
 		while (min < max) {
 	        i = (min + max) / 2;
-	        z = ((Sprite) elementAt(i)).moveSpeed;
-	        if (s < z) max = i;
+	        probe = ((Sprite) elementAt(i)).moveSpeed;
+	        if (key < probe) max = i;
 	        else min = i + 1;
-	        if (s == z) break;
+	        if (key == probe) break;
     	}
     	// Past the last probe, the insert goes after it. Example: inserting 6 into [1, 3, 5] gives
     	// index 3.
-    	if (s >= z) i++;
-        insertElementAt(g, i);
+    	if (key >= probe) i++;
+        insertElementAt(sprite, i);
         return i;
 	}
 	
 	/**
-	 * Returns the first other sprite in list order that collides with g, or -1 if none does.
+	 * Returns the first other sprite in list order that collides with sprite, or -1 if none does.
 	 */
-	public final int findCollision(Sprite g) {
+	public final int findCollision(Sprite sprite) {
 		for (int i = 0; i < size(); i++)
 			try {
-				Sprite h = (Sprite) elementAt(i);
-				if (h != g && g.collidesWith(h)) return i;
+				Sprite other = (Sprite) elementAt(i);
+				if (other != sprite && sprite.collidesWith(other)) return i;
 			} catch (Exception e) { }
 		return -1;
 	}
