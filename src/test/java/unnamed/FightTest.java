@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 
@@ -33,9 +34,9 @@ public class FightTest {
 
     /** From the main menu through Arcade, the introduction and character select to a fight. */
     private static void toFight() {
-        Host.pressUntil(53, "the introduction", () -> canvas.state == 60);
+        Host.pressUntil(Canvas.KEY_NUM5, "the introduction", () -> canvas.state == 60);
         Host.pressUntil(-6, "character select", () -> canvas.state == 80);
-        Host.pressUntil(53, "the fight", () -> canvas.state == 90);
+        Host.pressUntil(Canvas.KEY_NUM5, "the fight", () -> canvas.state == 90);
     }
 
     /** Ends the running round by time with the given health, then skips the tally. */
@@ -53,20 +54,20 @@ public class FightTest {
         midlet = (MainMidlet) Host.start("unnamed.MainMidlet", Host.GAME_JAD);
         canvas = midlet.gameScreen;
         Host.waitFor("the title", () -> canvas.state == 11, 5000);
-        Host.pressUntil(49, "the menu", () -> canvas.state == 12);
-        Host.pressUntil(53, "the introduction", () -> canvas.state == 60);
+        Host.pressUntil(Canvas.KEY_NUM1, "the menu", () -> canvas.state == 12);
+        Host.pressUntil(Canvas.KEY_NUM5, "the introduction", () -> canvas.state == 60);
         Host.pressUntil(-6, "character select", () -> canvas.state == 80);
         for (int i = 1; i <= 5; i++) {
             int expected = i % 5;
-            Host.pressUntil(54, "right", () -> KungFuCanvas.selectedFighter == expected);
+            Host.pressUntil(Canvas.KEY_NUM6, "right", () -> KungFuCanvas.selectedFighter == expected);
         }
-        Host.pressUntil(52, "left to wrap", () -> KungFuCanvas.selectedFighter == 4);
+        Host.pressUntil(Canvas.KEY_NUM4, "left to wrap", () -> KungFuCanvas.selectedFighter == 4);
         Host.pressUntil(-7, "back to the menu", () -> canvas.state == 12);
-        Host.pressUntil(53, "the introduction", () -> canvas.state == 60);
+        Host.pressUntil(Canvas.KEY_NUM5, "the introduction", () -> canvas.state == 60);
         Host.pressUntil(-6, "character select", () -> canvas.state == 80);
         assertEquals(0, KungFuCanvas.selectedFighter);
-        Host.pressUntil(54, "right", () -> KungFuCanvas.selectedFighter == 1);
-        Host.pressUntil(53, "the fight", () -> canvas.state == 90);
+        Host.pressUntil(Canvas.KEY_NUM6, "right", () -> KungFuCanvas.selectedFighter == 1);
+        Host.pressUntil(Canvas.KEY_NUM5, "the fight", () -> canvas.state == 90);
         assertEquals(1, KungFuCanvas.level);
         assertEquals(1, round());
         assertEquals(50, KungFuCanvas.playerHealth);
@@ -81,37 +82,37 @@ public class FightTest {
     @Test
     public void a2FightKeys() {
         Fighter player = KungFuCanvas.player;
-        Host.press(49);
+        Host.press(Canvas.KEY_NUM1);
         Host.waitFor("the captions", () -> KungFuCanvas.frame > 12, 3000);
         assertFalse("keys wait for the captions", player.state == 4 || player.state == 16);
         // Held still, so the opponent's AI and the animation leave the player as the key sets it.
         canvas.timer.cancel();
         KungFuCanvas.frame = 61;
         player.state = 0;
-        Host.pressUntil(49, "attack 1", () -> player.state == 4);
+        Host.pressUntil(Canvas.KEY_NUM1, "attack 1", () -> player.state == 4);
         assertTrue(Host.playing(7));
         player.state = 0;
-        Host.pressUntil(50, "attack 2", () -> player.state == 5);
+        Host.pressUntil(Canvas.KEY_NUM2, "attack 2", () -> player.state == 5);
         player.state = 0;
-        Host.down(54);
+        Host.down(Canvas.KEY_NUM6);
         Host.waitFor("a walk right", () -> player.velocityX == KungFuCanvas.fighterStats[1][2], 3000);
-        Host.up(54);
+        Host.up(Canvas.KEY_NUM6);
         Host.waitFor("a stop", () -> player.velocityX == 0, 3000);
-        org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().keyRepeated(52);
+        org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().keyRepeated(Canvas.KEY_NUM4);
         Host.waitFor("a repeated walk left", () -> player.velocityX == -KungFuCanvas.fighterStats[1][2], 3000);
-        Host.pressUntil(53, "a dash", () -> player.state == 2 && player.velocityX == 16);
+        Host.pressUntil(Canvas.KEY_NUM5, "a dash", () -> player.state == 2 && player.velocityX == 16);
         player.state = 0;
         KungFuCanvas.playerEnergy = 14;
-        Host.pressUntil(55, "combo 1", () -> player.attackType == 1 && player.state == 8);
+        Host.pressUntil(Canvas.KEY_NUM7, "combo 1", () -> player.attackType == 1 && player.state == 8);
         assertEquals(7, KungFuCanvas.playerEnergy);
         player.state = 0;
         player.attackType = 0;
-        Host.pressUntil(56, "combo 2", () -> player.attackType == 2 && player.state == 9);
+        Host.pressUntil(Canvas.KEY_NUM8, "combo 2", () -> player.attackType == 2 && player.state == 9);
         assertEquals(0, KungFuCanvas.playerEnergy);
         player.state = 0;
         player.attackType = 0;
         KungFuCanvas.playerEnergy = 21;
-        Host.pressUntil(57, "the super combo", () -> player.attackType == 3);
+        Host.pressUntil(Canvas.KEY_NUM9, "the super combo", () -> player.attackType == 3);
         assertEquals(0, KungFuCanvas.playerEnergy);
         player.attackType = 0;
         player.state = 0;
@@ -175,20 +176,20 @@ public class FightTest {
         toFight();
         Host.pressUntil(-6, "the popup", () -> Host.<Integer>get(canvas, "popupVisible") == 1);
         assertTrue(canvas.paused);
-        Host.pressUntil(54, "Sound", () -> Host.<Integer>get(canvas, "menuIndex") == 1);
-        Host.pressUntil(53, "sound off", () -> !KungFuCanvas.sound.soundEnabled);
+        Host.pressUntil(Canvas.KEY_NUM6, "Sound", () -> Host.<Integer>get(canvas, "menuIndex") == 1);
+        Host.pressUntil(Canvas.KEY_NUM5, "sound off", () -> !KungFuCanvas.sound.soundEnabled);
         assertEquals("Sound On", Host.<String[]>get(canvas, "menuItems")[1]);
         assertFalse(Host.playing(0));
         assertEquals(0, (int) Host.<Integer>get(canvas, "popupVisible"));
         assertFalse(canvas.paused);
         Host.pressUntil(-6, "the popup", () -> Host.<Integer>get(canvas, "popupVisible") == 1);
-        Host.pressUntil(54, "Sound", () -> Host.<Integer>get(canvas, "menuIndex") == 1);
-        Host.pressUntil(53, "sound on", () -> KungFuCanvas.sound.soundEnabled);
+        Host.pressUntil(Canvas.KEY_NUM6, "Sound", () -> Host.<Integer>get(canvas, "menuIndex") == 1);
+        Host.pressUntil(Canvas.KEY_NUM5, "sound on", () -> KungFuCanvas.sound.soundEnabled);
         Host.pressUntil(-6, "the popup", () -> Host.<Integer>get(canvas, "popupVisible") == 1);
-        Host.pressUntil(52, "Exit, wrapped", () -> Host.<Integer>get(canvas, "menuIndex") == 2);
+        Host.pressUntil(Canvas.KEY_NUM4, "Exit, wrapped", () -> Host.<Integer>get(canvas, "menuIndex") == 2);
         Host.pressUntil(-6, "the popup to close", () -> !canvas.paused);
         Host.pressUntil(-6, "the popup", () -> Host.<Integer>get(canvas, "popupVisible") == 1);
-        Host.pressUntil(53, "Main Menu", () -> canvas.state == 12);
+        Host.pressUntil(Canvas.KEY_NUM5, "Main Menu", () -> canvas.state == 12);
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -26,9 +28,9 @@ public class GameMenuTest {
     private static void select(int index) {
         while (menuIndex() != index) {
             int from = menuIndex();
-            Host.pressUntil(56, "the menu to move", () -> menuIndex() != from);
+            Host.pressUntil(Canvas.KEY_NUM8, "the menu to move", () -> menuIndex() != from);
         }
-        Host.press(53);
+        Host.press(Canvas.KEY_NUM5);
     }
 
     @Test
@@ -43,16 +45,16 @@ public class GameMenuTest {
         assertEquals(10, SoundBank.sequences.length);
         assertTrue(Host.playing(0));
         assertNotNull(Host.get(canvas, "scores"));
-        Host.pressUntil(49, "the menu", () -> canvas.state == 12);
+        Host.pressUntil(Canvas.KEY_NUM1, "the menu", () -> canvas.state == 12);
         assertEquals("Arcade", Host.<String[]>get(canvas, "menuItems")[0]);
     }
 
     @Test
     public void a2MenuMovesAndWraps() {
-        Host.pressUntil(50, "up to wrap", () -> menuIndex() == 5);
-        Host.pressUntil(56, "down to wrap", () -> menuIndex() == 0);
-        Host.pressUntil(54, "right", () -> menuIndex() == 1);
-        Host.pressUntil(52, "left", () -> menuIndex() == 0);
+        Host.pressUntil(Canvas.KEY_NUM2, "up to wrap", () -> menuIndex() == 5);
+        Host.pressUntil(Canvas.KEY_NUM8, "down to wrap", () -> menuIndex() == 0);
+        Host.pressUntil(Canvas.KEY_NUM6, "right", () -> menuIndex() == 1);
+        Host.pressUntil(Canvas.KEY_NUM4, "left", () -> menuIndex() == 0);
     }
 
     @Test
@@ -61,7 +63,7 @@ public class GameMenuTest {
         Host.waitFor("sound off", () -> !KungFuCanvas.sound.soundEnabled, 3000);
         assertEquals("Sound On", Host.<String[]>get(canvas, "menuItems")[1]);
         assertFalse(Host.playing(0));
-        Host.pressUntil(53, "sound on", () -> KungFuCanvas.sound.soundEnabled);
+        Host.pressUntil(Canvas.KEY_NUM5, "sound on", () -> KungFuCanvas.sound.soundEnabled);
         assertEquals("Sound Off", Host.<String[]>get(canvas, "menuItems")[1]);
         assertTrue(Host.playing(0));
     }
@@ -72,16 +74,16 @@ public class GameMenuTest {
         Host.waitFor("the instructions", () -> canvas.state == 40, 3000);
         for (int offset = -60; offset >= -180; offset -= 60) {
             int expected = offset;
-            Host.pressUntil(56, "a page down", () -> Host.<Integer>get(canvas, "scrollOffset") == expected);
+            Host.pressUntil(Canvas.KEY_NUM8, "a page down", () -> Host.<Integer>get(canvas, "scrollOffset") == expected);
         }
-        Host.pressUntil(56, "the last page to stay", () -> true);
-        Host.pressUntil(50, "a page up", () -> Host.<Integer>get(canvas, "scrollOffset") == -120);
+        Host.pressUntil(Canvas.KEY_NUM8, "the last page to stay", () -> true);
+        Host.pressUntil(Canvas.KEY_NUM2, "a page up", () -> Host.<Integer>get(canvas, "scrollOffset") == -120);
         assertEquals(40, canvas.state);
         Host.pressUntil(-7, "back to the menu", () -> canvas.state == 12);
         select(0);
         Host.waitFor("the introduction", () -> canvas.state == 60, 3000);
-        Host.pressUntil(56, "a page down", () -> Host.<Integer>get(canvas, "scrollOffset") == -60);
-        Host.pressUntil(56, "the last page to stay", () -> true);
+        Host.pressUntil(Canvas.KEY_NUM8, "a page down", () -> Host.<Integer>get(canvas, "scrollOffset") == -60);
+        Host.pressUntil(Canvas.KEY_NUM8, "the last page to stay", () -> true);
         Host.pressUntil(-7, "back to be ignored", () -> true);
         assertEquals(-60, (int) Host.<Integer>get(canvas, "scrollOffset"));
         assertEquals(60, canvas.state);

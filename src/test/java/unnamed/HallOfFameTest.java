@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.net.ServerSocket;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.FixMethodOrder;
@@ -41,9 +42,9 @@ public class HallOfFameTest {
         Host.waitFor("the title", () -> canvas.state == 11, 5000);
         SignIn.save("Jane");
         Host.<HighScoreStore>get(canvas, "scores").saveScore(150);
-        Host.pressUntil(49, "the menu", () -> canvas.state == 12);
-        for (int i = 0; i < 3; i++) Host.press(56);
-        Host.pressUntil(53, "the high score", () -> canvas.state == 50);
+        Host.pressUntil(Canvas.KEY_NUM1, "the menu", () -> canvas.state == 12);
+        for (int i = 0; i < 3; i++) Host.press(Canvas.KEY_NUM8);
+        Host.pressUntil(Canvas.KEY_NUM5, "the high score", () -> canvas.state == 50);
         update();
         assertFalse(Host.<Boolean>get(canvas, "hasError"));
         assertArrayEquals(new String[] { "Jane", "150" }, Host.<String[][]>get(canvas, "serverResponse")[1]);
