@@ -354,9 +354,9 @@ BitmapFont.drawText(buffer,"Introduction",88,30,BitmapFont.LARGE,BitmapFont.HCEN
 else{BitmapFont.drawText(buffer,"Instructions",88,30,BitmapFont.LARGE,BitmapFont.HCENTER);}
 // scrollOffset is zero or negative. Its size divided by lineHeight is the first visible line. An
 // offset of -108 shows lines 9 to 18 when 10 lines are visible.
-int stop=(int)(-scrollOffset/lineHeight)+visibleLines;
+int stop=(-scrollOffset/lineHeight)+visibleLines;
 if(stop>helpLines.length){stop=helpLines.length;}
-for(int i=(int)(-scrollOffset/lineHeight);i<stop;i++){
+for(int i=(-scrollOffset/lineHeight);i<stop;i++){
 // A line that follows an empty line is treated as a heading. It is drawn in the larger font, 2 px
 // higher.
 if(i!=0&&helpLines[i-1].equals("")){
@@ -367,7 +367,7 @@ if(scrollOffset<0){//up arrow
 buffer.setClip(84,48,7,7);
 buffer.drawImage(arrowImage,70,48,Graphics.TOP|Graphics.LEFT);}
 // The down arrow shows while lines remain below the visible page.
-if((visibleLines-1)-(int)(scrollOffset/lineHeight)<helpLines.length-1){//down arrow
+if((visibleLines-1)-(scrollOffset/lineHeight)<helpLines.length-1){//down arrow
 buffer.setClip(84,183,7,7);
 buffer.drawImage(arrowImage,63,183,Graphics.TOP|Graphics.LEFT);}
 if(state==HELPSPLASH){
@@ -909,7 +909,7 @@ setState(CHARSELECT);}}
 else{
 int gameAction;
 if((gameAction=this.getGameAction(k))==Canvas.DOWN||k==Canvas.KEY_NUM8){
-if(visibleLines-(int)(scrollOffset/lineHeight)<helpLines.length){//if not last line
+if(visibleLines-(scrollOffset/lineHeight)<helpLines.length){//if not last line
 // One page step is (10-1)*12=108 px, so the last line of a page becomes the first line of the
 // next.
 scrollOffset-=(visibleLines-1)*lineHeight;
